@@ -1,0 +1,5 @@
+package com.evmezo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
