@@ -30,7 +30,7 @@ import com.evmezo.model.CardInfoModel;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.ImeiUtil;
 import com.evmezo.utils.JsonUtil;
-import com.evmezo.view.AsyncImageLoader;
+import com.evmezo.utils.AsyncImageLoader;
 
 import java.lang.ref.SoftReference;
 

@@ -28,7 +28,7 @@ import com.evmezo.model.StaticModel;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
-import com.evmezo.view.AsyncImageLoader;
+import com.evmezo.utils.AsyncImageLoader;
 import com.evmezo.zxing.CaptureActivity;
 
 import java.lang.ref.SoftReference;

@@ -28,8 +28,8 @@ import com.evmezo.model.StaticModel;
 import com.evmezo.onekeyshare.ShareAllGird;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.JsonUtil;
-import com.evmezo.view.AsyncImageLoader;
-import com.evmezo.view.MD5Transfer;
+import com.evmezo.utils.AsyncImageLoader;
+import com.evmezo.utils.MD5Transfer;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

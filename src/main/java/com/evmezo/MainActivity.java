@@ -99,6 +99,7 @@ public class MainActivity extends FragmentActivity {
 			this.startActivity(intent);
 		}
 		mTabHost.setCurrentTab(0);
+		handler.post(run);
 	}
 	
 	

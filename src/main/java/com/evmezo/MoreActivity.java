@@ -34,7 +34,7 @@ import com.evmezo.onekeyshare.ShareCore;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
-import com.evmezo.view.AsyncImageLoader;
+import com.evmezo.utils.AsyncImageLoader;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

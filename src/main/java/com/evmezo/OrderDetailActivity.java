@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.OrderDetailModel;
 import com.evmezo.utils.BitmapUtil;
-import com.evmezo.view.AsyncImageLoader;
+import com.evmezo.utils.AsyncImageLoader;
 
 import java.lang.ref.SoftReference;
 

@@ -16,7 +16,7 @@ import com.evmezo.model.OrderDetailModel;
 import com.evmezo.onekeyshare.ShareAllGird;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.JsonUtil;
-import com.evmezo.view.MD5Transfer;
+import com.evmezo.utils.MD5Transfer;
 
 /**
  * Shows the outcome of a payment. The share text and image paths come from extras on the starting

@@ -1,4 +1,4 @@
-package com.evmezo.view;
+package com.evmezo.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
