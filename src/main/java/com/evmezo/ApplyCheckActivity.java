@@ -24,12 +24,14 @@ import android.widget.Toast;
 import com.baidu.location.LocationClient;
 import com.baidu.mobstat.StatActivity;
 import com.evmezo.BMapApiApp.MaplocationRefresh;
-import com.evmezo.model.ApplyOrderDetail;
+import com.evmezo.model.shiyong.ApplyOrderDetail;
 import com.evmezo.model.CacheModel;
-import com.evmezo.model.CardInfoModel;
+import com.evmezo.model.shiyong.ShiYongQuanModel;
 import com.evmezo.utils.BitmapUtil;
 import com.evmezo.utils.ImeiUtil;
+import com.evmezo.model.shiyong.StoreModel;
 import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 import com.evmezo.utils.AsyncImageLoader;
 
 import java.lang.ref.SoftReference;
@@ -100,7 +102,7 @@ public class ApplyCheckActivity extends StatActivity {
 		}
 		
 		//cityID
-		SharedPreferences cityInfo = this.getSharedPreferences("CITY_KEY", Context.MODE_PRIVATE);
+		SharedPreferences cityInfo = this.getSharedPreferences("CITY_KEY_NEW", Context.MODE_PRIVATE);
 		// Falls back to city 1 when no city has been saved.
 		cityID = cityInfo.getInt("city_id", 1);
 		
@@ -111,7 +113,9 @@ public class ApplyCheckActivity extends StatActivity {
 		initEvent();
 		
 		//LOGIN
-		SharedPreferences mPrivateInfo = getSharedPreferences("LOGIN_KEY", Context.MODE_PRIVATE);
+		SharedPreferences mPrivateInfo = getSharedPreferences("LOGIN_KEY_NEW", Context.MODE_PRIVATE);
+		if (CacheModel.user == null)
+			SPUtils.initUser(this);
 		boolean isLogin = mPrivateInfo.getBoolean("isLogin", false);
 		
 		// The detail request needs the member ID and token from CacheModel.user, so it runs only
@@ -306,9 +310,10 @@ public class ApplyCheckActivity extends StatActivity {
 	        switch (requestCode) {  
 		        case APPLY_CHECK_INTENT_REQUEST_LOGIN:  
 		        	switch (resultCode) {
-		        		// 2030 repeats the same location-gated detail load as onCreate. 2031
-		        		// closes this screen.
-		        		case 2030:  
+		        		// A done login (RESULT_OK) repeats the same location-gated detail load as
+		        		// onCreate. A cancelled login closes this screen.
+		        		case RESULT_OK:
+		        			SPUtils.initUser(this);
 		        			
 		        			showProgress();
 		        			
@@ -320,21 +325,20 @@ public class ApplyCheckActivity extends StatActivity {
 		    				});
 		    				mLocClient.start();
 		                    break;
-		        		case 2031:
+		        		case RESULT_CANCELED:
 		        			this.finish();
 		        			break;
 		        	}
 		        	break;
 		        case APPLY_CHECK_INTENT_REQUEST_STORE:
 		        	switch (resultCode) {
-		        		case 2040:
+		        		case RESULT_OK:
+		        			StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
+		        			shopId = store.getShopId();
 		        			
-		        			// Keeps the current shop when the store screen returns no "shopId".
-		        			shopId = data.getIntExtra("shopId", shopId);
-		        			
-		        			String name1 = data.getStringExtra("storeName");
-		        			String juli1 = data.getStringExtra("storeJuli");
-		        			String address1 = data.getStringExtra("storeAddress");
+		        			String name1 = store.getName();
+		        			String juli1 = store.getDistance();
+		        			String address1 = store.getAddress();
 		        			
 		        			storeName.setText(name1);
 		        			storeJuli.setText(juli1);
@@ -371,7 +375,7 @@ public class ApplyCheckActivity extends StatActivity {
 				if (latitude == null || latitude.equals("")) {
 					latitude = ((BMapApiApp)ApplyCheckActivity.this.getApplication()).coordinate;
 				}
-				return jsonUtil.getApplyOrderDetail(goodsId, CacheModel.user.getMemberID(), CacheModel.user.getToken(), latitude, cityID);
+				return jsonUtil.getApplyOrderDetail(String.valueOf(goodsId), CacheModel.user.getMemberID(), CacheModel.user.getToken(), latitude, cityID);
 				
 			}
 
@@ -392,9 +396,9 @@ public class ApplyCheckActivity extends StatActivity {
 		}
 	
 	 
-	 private class ApplyOrderAsyncTask extends AsyncTask<String, String, CardInfoModel> {
+	 private class ApplyOrderAsyncTask extends AsyncTask<String, String, ShiYongQuanModel> {
 			@Override
-			protected CardInfoModel doInBackground(String ...params) {
+			protected ShiYongQuanModel doInBackground(String ...params) {
 				String latitude = ((BMapApiApp)ApplyCheckActivity.this.getApplication()).coordinate;
 				if (latitude == null || latitude.equals("")) {
 					latitude = ((BMapApiApp)ApplyCheckActivity.this.getApplication()).coordinate;
@@ -407,7 +411,7 @@ public class ApplyCheckActivity extends StatActivity {
 				
 				
 				
-				return jsonUtil.ApplyOrder(
+				return jsonUtil.applyOrder(
 						goodsId, 
 						CacheModel.user.getMemberID(), 
 						shopId, 
@@ -421,7 +425,7 @@ public class ApplyCheckActivity extends StatActivity {
 			}
 
 			@Override
-			protected void onPostExecute(CardInfoModel result) {
+			protected void onPostExecute(ShiYongQuanModel result) {
 				if (result == null) {
 					if (progressDialog != null) {
 						progressDialog.cancel();

@@ -21,11 +21,12 @@ import android.widget.Toast;
 import com.baidu.location.LocationClient;
 import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.CacheModel;
-import com.evmezo.model.CardInfoModel;
+import com.evmezo.model.shiyong.ShiYongQuanModel;
 import com.evmezo.model.ResultModel;
-import com.evmezo.model.ShopDetailModel;
+import com.evmezo.model.shiyong.ShopDetailModel;
 import com.evmezo.model.StaticModel;
 import com.evmezo.utils.BitmapUtil;
+import com.evmezo.model.shiyong.StoreModel;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 import com.evmezo.utils.AsyncImageLoader;
@@ -34,7 +35,7 @@ import com.evmezo.zxing.CaptureActivity;
 import java.lang.ref.SoftReference;
 
 public class CardInfoActivity extends StatActivity {
-	private CardInfoModel model;
+	private ShiYongQuanModel model;
 
 	private Button returnBtn;
 	private ImageView img;
@@ -65,7 +66,7 @@ public class CardInfoActivity extends StatActivity {
 		setContentView(R.layout.activity_card_info);
 
 		Intent fromIntent = getIntent();
-		model = new CardInfoModel();
+		model = new ShiYongQuanModel();
 		model.setAddress(fromIntent.getStringExtra("address"));
 		model.setBrandName(fromIntent.getStringExtra("brandName"));
 		model.setBrief(fromIntent.getStringExtra("brief"));
@@ -263,15 +264,14 @@ public class CardInfoActivity extends StatActivity {
 		// 切换店铺返回操作
 		case CARD_INFO_INTENT_REQUEST_STORE:
 			switch (resultCode) {
-			// 2040 marks a store chosen in StoreActivity. Any other result code leaves the current
-			// store unchanged.
-			case 2040:
-				// The shop ID falls back to the current one if the extra is missing, but name,
-				// distance and address are taken as given and may be null.
-				int shopId = data.getIntExtra("shopId", model.getShopID());
-				String name = data.getStringExtra("storeName");
-				String juli = data.getStringExtra("storeJuli");
-				String address = data.getStringExtra("storeAddress");
+			// RESULT_OK marks a store chosen in StoreActivity. Any other result code leaves the
+			// current store unchanged.
+			case RESULT_OK:
+				StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
+				int shopId = store.getShopId();
+				String name = store.getName();
+				String juli = store.getDistance();
+				String address = store.getAddress();
 
 				// The model takes the new store before the server answers, because
 				// GetChangeShopAsyncTask sends model.getShopID(); the views change only when that

@@ -72,6 +72,10 @@ public class DaodianHeduiActivity extends Activity {
 		Intent intent=getIntent();
 		eventCode=intent.getStringExtra("eventCode");
 		model=(ApplyOrderDetail) intent.getSerializableExtra("model");
+		if(model==null&&intent.hasExtra("goodsID")){//专题、推送只传goodsID，先取核对信息
+			new GetApplyOrderDetailAsyncTask().execute(String.valueOf(intent.getExtras().get("goodsID")));
+			return;
+		}
 		if(model==null){
 			UIHelper.showToast(DaodianHeduiActivity.this, "核对信息加载失败");
 			finish();
@@ -214,6 +218,30 @@ public class DaodianHeduiActivity extends Activity {
 		Selection.setSelection(nameEdit.getEditableText(), model.getFullname().length());
 		shoujiEdit.setText(model.getMobilePhone());
 		Selection.setSelection(shoujiEdit.getEditableText(), model.getMobilePhone().length());
+	}
+	//按goodsID取核对信息的任务
+	private class GetApplyOrderDetailAsyncTask extends AsyncTask<String, String, ApplyOrderDetail>{
+		@Override
+		protected void onPostExecute(ApplyOrderDetail result) {
+			if(result!=null&&!result.isResult()&&"unlogin".equalsIgnoreCase(result.getMessage())){
+				UIHelper.unloginToMain(DaodianHeduiActivity.this);
+			}else if(result==null||!result.isResult()){
+				UIHelper.showToast(DaodianHeduiActivity.this, result==null?"核对信息加载失败":result.getMessage());
+				finish();
+			}else{
+				model=result;
+				goodsId=model.getGoodsID();
+				initUi();
+				initEvent();
+				initData();
+			}
+		}
+
+		@Override
+		protected ApplyOrderDetail doInBackground(String... params) {
+			String coordinate=((BMapApiApp)getApplication()).coordinate;
+			return jsonUtil.getApplyOrderDetail(params[0], SPUtils.getUserMemId(DaodianHeduiActivity.this), SPUtils.getUserToken(DaodianHeduiActivity.this), coordinate, SPUtils.getCityId(DaodianHeduiActivity.this));
+		}
 	}
 	//申请订单任务
 	private class ApplyOrderAsyncTask extends AsyncTask<String, String, ShiYongQuanModel>{

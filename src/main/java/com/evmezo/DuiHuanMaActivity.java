@@ -73,6 +73,7 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 		if(orderID.equals("")){
 			SPUtils.setToDuihuanma(DuiHuanMaActivity.this, false);
 			finish();
+			return;
 		}
 		initUi();
 		initEvent();
@@ -363,7 +364,8 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 				finish();
 			}else if(result.getOrderID()!=null&&!result.getOrderID().equals("")){
 				model=result;
-				SPUtils.setDuihuanma(DuiHuanMaActivity.this,result.getCashCode(), result.getOrderID());
+				if(result.getCashCode()!=null&&!result.getCashCode().equals("")&&!result.getCashCode().equals("已失效"))//失效时留着原来的兑换码
+					SPUtils.setDuihuanma(DuiHuanMaActivity.this,result.getCashCode(), result.getOrderID());
 				new GetImageLoader(DuiHuanMaActivity.this).execute(model.getSmallImgUrl());
 			}else{
 				if(!result.isResult()&&result.getMessage().equalsIgnoreCase("unlogin")){

@@ -14,6 +14,7 @@ import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.ResultModel;
 import com.evmezo.utils.ImeiUtil;
 import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 
 public class FeedbackActivity extends StatActivity {
 
@@ -114,9 +115,9 @@ public class FeedbackActivity extends StatActivity {
 
 		@Override
 		protected ResultModel doInBackground(String... params) {
-			// Feedback is sent together with the device IMEI from ImeiUtil.
-			return jsonUtil.feedback(ImeiUtil.getImei(FeedbackActivity.this),
-					edit.getText().toString());
+			// Feedback goes as a message of the logged-in member to user 1, as FankuiActivity sends it.
+			return jsonUtil.sendMessage(edit.getText().toString(), "1",
+					SPUtils.getUserMemId(FeedbackActivity.this), SPUtils.getUserToken(FeedbackActivity.this));
 		}
 
 	}

@@ -78,6 +78,10 @@ public class FufeiHeduiActivity extends Activity {
         Intent intent = getIntent();
         eventCode = intent.getStringExtra("eventCode");
         model = (ApplyFufeiOrderDetailModel) intent.getSerializableExtra("model");
+        if (model == null && intent.hasExtra("goodsID")) { // 专题、推送只传goodsID，先取核对信息
+            new GetApplyFufeiOrderDetailAsyncTask().execute(String.valueOf(intent.getExtras().get("goodsID")));
+            return;
+        }
         // Every handler and initData reads model without a null check, so the screen must finish
         // before any view is set up when no order detail was passed in.
         if (model == null) {
@@ -373,6 +377,31 @@ public class FufeiHeduiActivity extends Activity {
         // The amount to pay is the price minus the coupon value. For example, a price of 20 with a
         // coupon worth 5 passes 15 to IntegerUtil.getDouble.
         shifueTxt.setText(IntegerUtil.getDouble(model.getPrice() - couponModel.getMoney()) + "元");
+    }
+
+    // 按goodsID取核对信息的异步任务类
+    private class GetApplyFufeiOrderDetailAsyncTask extends AsyncTask<String, String, ApplyFufeiOrderDetailModel> {
+        @Override
+        protected void onPostExecute(ApplyFufeiOrderDetailModel result) {
+            if (result != null && !result.isResult() && "unlogin".equalsIgnoreCase(result.getMessage())) {
+                UIHelper.unloginToMain(FufeiHeduiActivity.this);
+            } else if (result == null || !result.isResult()) {
+                UIHelper.showToast(FufeiHeduiActivity.this, result == null ? "核对信息加载失败" : result.getMessage());
+                finish();
+            } else {
+                model = result;
+                goodsId = model.getGoodsID();
+                initUi();
+                initEvent();
+                initData();
+            }
+        }
+
+        @Override
+        protected ApplyFufeiOrderDetailModel doInBackground(String... params) {
+            return jsonUtil.getApplyFufeiOrderDetailModel(params[0], SPUtils.getUserMemId(FufeiHeduiActivity.this),
+                    SPUtils.getUserToken(FufeiHeduiActivity.this), ImeiUtil.getImei(FufeiHeduiActivity.this));
+        }
     }
 
     // 提交订单异步任务类

@@ -22,7 +22,7 @@ import cn.sharesdk.framework.AbstractWeibo;
 import cn.sharesdk.framework.WeiboActionListener;
 
 import com.baidu.mobstat.StatActivity;
-import com.evmezo.model.CashCodeModel;
+import com.evmezo.model.shiyong.DuiHuanMaModel;
 import com.evmezo.model.ResultModel;
 import com.evmezo.model.StaticModel;
 import com.evmezo.onekeyshare.ShareAllGird;
@@ -57,7 +57,7 @@ import java.util.TimerTask;
 	private String token;// 用户标识
 	private String orderID;// 订单号
 	private String twocode;//二维码数据
-	private CashCodeModel model;
+	private DuiHuanMaModel model;
 	private Toast toast;
 
 	@Override
@@ -65,7 +65,7 @@ import java.util.TimerTask;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_getit);
 		jsonUtil=new JsonUtil(this);
-		SharedPreferences settings = getSharedPreferences("LOGIN_KEY", 0);
+		SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
 		// Defaults to 1 when no login is stored. The fetch task rereads the preference with -1 as
 		// its default.
 		memberID=settings.getInt("memberID", 1);
@@ -321,9 +321,9 @@ import java.util.TimerTask;
          	return bitmap;
          }
      }
-	private class ViewOrderCashCodeAsyncTask extends AsyncTask<String, String, CashCodeModel> {
+	private class ViewOrderCashCodeAsyncTask extends AsyncTask<String, String, DuiHuanMaModel> {
 		@Override
-		protected void onPostExecute(CashCodeModel result) {
+		protected void onPostExecute(DuiHuanMaModel result) {
             // A null result or an empty order ID both close the page after a toast.
             if(result==null){
             	if(toast!=null)
@@ -363,15 +363,15 @@ import java.util.TimerTask;
 		}
 
 		@Override
-		protected CashCodeModel doInBackground(String... params) {
+		protected DuiHuanMaModel doInBackground(String... params) {
 			String coordinate = ((BMapApiApp) getApplication()).coordinate;
 
 			if (coordinate == null || coordinate.equals(""))
 				coordinate = ((BMapApiApp) getApplication()).coordinate;
-			SharedPreferences settings = getSharedPreferences("LOGIN_KEY", 0);
+			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
 			int memberID = settings.getInt("memberID", -1);
 			String token = settings.getString("token", "");
-			CashCodeModel result = jsonUtil.viewOrderCashCode(orderID,
+			DuiHuanMaModel result = jsonUtil.viewOrderCashCode(orderID,
 					twocode, memberID, token, coordinate);
 			return result;
 		}

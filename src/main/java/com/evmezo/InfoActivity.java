@@ -28,6 +28,7 @@ import com.evmezo.model.CacheModel;
 import com.evmezo.model.GoodsDetailModel;
 import com.evmezo.onekeyshare.ShareAllGird;
 import com.evmezo.utils.BitmapUtil;
+import com.evmezo.model.shiyong.StoreModel;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 import com.evmezo.utils.AsyncImageLoader;
@@ -198,7 +199,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 					gpscity = gpscity.replace(getString(R.string.city_shi), "");
 				}
 
-				SharedPreferences preferences = getSharedPreferences("CITY_KEY", MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences("CITY_KEY_NEW", MODE_PRIVATE);
 				String usercity = preferences.getString("city_name", "上海");
 
 				if (gpscity.equals(usercity)) {
@@ -221,8 +222,8 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("goodsId", goodsId);
-				intent.setClass(InfoActivity.this, ApplyCheckPayActivity.class);
+				intent.putExtra("goodsID", goodsId);
+				intent.setClass(InfoActivity.this, FufeiHeduiActivity.class);
 				InfoActivity.this.startActivityForResult(intent, 1065);
 			}
 		});
@@ -518,14 +519,14 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 		switch (requestCode) {
 		case APPLY_CHECK_INTENT_REQUEST_STORE:
 			switch (resultCode) {
-			// Result 2040 carries the store picked in StoreActivity. If the result has no shopId,
-			// the current one is kept.
-			case 2040:
-				shopId = data.getIntExtra("shopId", shopId);
+			// RESULT_OK carries the store picked in StoreActivity.
+			case RESULT_OK:
+				StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
+				shopId = store.getShopId();
 				
-				String name = data.getStringExtra("storeName");
-				String juli = data.getStringExtra("storeJuli");
-				String address = data.getStringExtra("storeAddress");
+				String name = store.getName();
+				String juli = store.getDistance();
+				String address = store.getAddress();
 				storeName.setText(name);
 				storeJuli.setText(juli);
 				storeAddress.setText(address);

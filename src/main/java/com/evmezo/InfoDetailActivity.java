@@ -54,7 +54,6 @@ public class InfoDetailActivity extends StatActivity {
         mWeb.setWebChromeClient(new XZWebChromeClient(bar));
         mWeb.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         mWeb.getSettings().setAllowFileAccess(false);
-        mWeb.getSettings().setPluginsEnabled(true);
         mWeb.getSettings().setSupportZoom(false);
         mWeb.getSettings().setBuiltInZoomControls(false);
         mWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

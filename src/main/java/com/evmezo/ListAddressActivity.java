@@ -13,6 +13,7 @@ import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.AddressVO;
 import com.evmezo.model.CacheModel;
 import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 import com.evmezo.zxing.AddrssListAdapter;
 
 import java.io.Serializable;
@@ -58,13 +59,15 @@ public class ListAddressActivity extends StatActivity {
 			}
 		});
 		jsonUtil = new JsonUtil(this);
+		if (CacheModel.user == null)
+			SPUtils.initUser(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		showProgress();
-		new GetAddressListAsyncTask().execute(null);
+		new GetAddressListAsyncTask().execute();
 	}
 
 
@@ -106,7 +109,7 @@ public class ListAddressActivity extends StatActivity {
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			return jsonUtil.getAddrList(CacheModel.user.getMemberID(), CacheModel.user.getToken());
+			return NewAddressActivity.json(jsonUtil.getMemberAddresses(CacheModel.user.getMemberID(), CacheModel.user.getToken()));
 		}
 	}
 
@@ -132,7 +135,7 @@ public class ListAddressActivity extends StatActivity {
 	
 	public void onNaviLeftClick(View v) {
 		Intent i = new Intent();
-		i.setClass(this, ApplyCheckPayActivity.class);
+		i.setClass(this, FufeiHeduiActivity.class);
 		AddressVO avo = null;
 		if (mAdapter.curSelectIndex < mDataList.size()) {
 			avo = mDataList.get(mAdapter.curSelectIndex);
@@ -150,7 +153,7 @@ public class ListAddressActivity extends StatActivity {
 				mAdapter.curAddressId = data.getIntExtra("new_addr_id", 0);
 			}
 			showProgress();
-			new GetAddressListAsyncTask().execute(null);
+			new GetAddressListAsyncTask().execute();
 		}
 	}
 }

@@ -243,7 +243,7 @@ public class MeirenbangFragment extends Fragment {
 				typeHeaderLayout.setVisibility(View.GONE);
 				initGuanggao();
 			}else{
-				initTopics();
+				initTopic();
 				guanggaoAllLayout.setVisibility(View.GONE);
 				typeHeaderLayout.setVisibility(View.VISIBLE);
 			}

@@ -20,7 +20,11 @@ import com.evmezo.model.AddressVO;
 import com.evmezo.model.CacheModel;
 import com.evmezo.model.CityInfoVO;
 import com.evmezo.model.ProvInfoVO;
+import com.evmezo.model.ResultModel;
+import com.evmezo.model.shiyong.AddressModel;
+import com.evmezo.model.shiyong.ListAddressModel;
 import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -69,6 +73,8 @@ public class NewAddressActivity extends StatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_address);
         jsonUtil = new JsonUtil(this);
+        if (CacheModel.user == null)
+            SPUtils.initUser(this);
         provsMap = new LinkedHashMap<String, ProvInfoVO>();
         try {
             // The province list must be parsed before initUI() runs, because initUI() fills the
@@ -283,7 +289,7 @@ public class NewAddressActivity extends StatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            i.setClass(NewAddressActivity.this, ApplyCheckPayActivity.class);
+            i.setClass(NewAddressActivity.this, FufeiHeduiActivity.class);
 
             i.putExtra("new_addr", (AddressVO) avo);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -389,7 +395,7 @@ public class NewAddressActivity extends StatActivity {
         district = areaSpinner.getSelectedItem().toString();
         // The task reads these activity fields from its background thread. They must all be
         // assigned before execute().
-        new saveAddressAsyncTask().execute(null);
+        new saveAddressAsyncTask().execute();
         showProgress();
     }
 
@@ -410,12 +416,12 @@ public class NewAddressActivity extends StatActivity {
     public void onNaviRightClick(View v) {
         // The delete button is hidden in "new address" mode, so curAddrId here is the id of an
         // existing address.
-        new deleteAddressAsyncTask().execute(null);
+        new deleteAddressAsyncTask().execute();
         showProgress();
     }
 
     public void onSetDefaultClick(View v) {
-        new setDefaultAddressAsyncTask().execute(null);
+        new setDefaultAddressAsyncTask().execute();
         showProgress();
     }
 
@@ -431,6 +437,37 @@ public class NewAddressActivity extends StatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /** 现行接口回的地址，转成本页读的 JSON（键同接口） */
+    static JSONObject json(AddressModel m) {
+        try {
+            return m == null ? null : new JSONObject().put("result", m.isResult()).put("message", m.getMessage())
+                    .put("addressID", m.getAddressID()).put("name", m.getName()).put("province", m.getProvince())
+                    .put("city", m.getCity()).put("district", m.getDistrict()).put("zipcode", m.getZipcode())
+                    .put("address", m.getAddress()).put("telephone", m.getTelephone());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    static JSONArray json(ListAddressModel list) {
+        if (list == null || !list.isResult()) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (AddressModel m : list.getItems()) {
+            array.put(json(m));
+        }
+        return array;
+    }
+
+    static JSONObject json(ResultModel r) {
+        try {
+            return r == null ? null : new JSONObject().put("result", r.isResult()).put("message", r.getMessage());
+        } catch (JSONException e) {
+            return null;
         }
     }
 
@@ -453,7 +490,7 @@ public class NewAddressActivity extends StatActivity {
         protected JSONObject doInBackground(String... strings) {
             // curAddrId is -1 for a new address; otherwise it is the id of the address being
             // edited.
-            return jsonUtil.saveMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId, name, province, city, district, zipcode, address, telephone);
+            return json(jsonUtil.saveOrUpdateMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId == -1 ? null : curAddrId, name, province, city, district, zipcode, address, telephone, 0));
         }
     }
 
@@ -470,7 +507,7 @@ public class NewAddressActivity extends StatActivity {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return jsonUtil.deleteMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId);
+            return json(jsonUtil.deleteMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId));
         }
     }
 
@@ -488,7 +525,7 @@ public class NewAddressActivity extends StatActivity {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return jsonUtil.setDefaultMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId);
+            return json(jsonUtil.saveOrUpdateMemberAddress(CacheModel.user.getMemberID(), CacheModel.user.getToken(), curAddrId, nameInput.getText().toString(), provSpinner.getSelectedItem().toString(), citySpinner.getSelectedItem().toString(), areaSpinner.getSelectedItem().toString(), postcodeInput.getText().toString(), addrInput.getText().toString(), phoneInput.getText().toString(), 1));
         }
     }
 }

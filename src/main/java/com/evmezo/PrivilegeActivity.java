@@ -35,7 +35,7 @@ public class PrivilegeActivity extends StatActivity {
 		if(CacheModel.user!=null){
 			userid = CacheModel.user.getMemberID();
 		}else{
-			SharedPreferences settings = getSharedPreferences("LOGIN_KEY", 0);
+			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
 			userid = settings.getInt("memberID", -1);
 			// With no cached user and no stored member ID, userid stays -1. The screen still opens
 			// and requests are sent with -1.

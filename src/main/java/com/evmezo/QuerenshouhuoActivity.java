@@ -143,6 +143,7 @@ public class QuerenshouhuoActivity extends Activity implements PlatformActionLis
 				 // The image path is the external file named by the MD5 of the goods image URL.
 				 sp.imagePath = BitmapUtil.getExternalFile(MD5Transfer.MD5(model.getImgUrl()));
 				 sp.url = "http://www.app.example/r/?m=580&url=http%3A%2F%2Fwww.app.example%2Fx%2F";
+				 plat.setPlatformActionListener(QuerenshouhuoActivity.this);
 				 plat.share(sp);
 			}
 		});

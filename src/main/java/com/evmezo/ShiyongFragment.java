@@ -465,6 +465,7 @@ public class ShiyongFragment extends Fragment {
 							.setImageResource(R.drawable.shiyong_title_right_xiao_icon);
 				}
 				categoryLayout.performClick();
+				pageIndex = 1;
 				startGetGoodsTask(false);
 			}
 		});
@@ -768,6 +769,8 @@ public class ShiyongFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				showProgress();
+				// 按距离的列表整体替换，从第一页取
+				pageIndex = 1;
 				addressTxt.setText(getString(R.string.dangqian));
 				((BMapApiApp) getActivity().getApplication())
 						.setRefresh(new BMapApiApp.MaplocationRefresh() {
@@ -1260,8 +1263,9 @@ public class ShiyongFragment extends Fragment {
 			switch (requestCode) {
 			case 6000:
 				if (resultCode == Activity.RESULT_OK) {
-					// After a new city is picked, a full reload is forced even though isRef is
-					// already false.
+					// After a new city is picked, a full reload from the first page is forced even
+					// though isRef is already false.
+					pageIndex = 1;
 					initData(true);
 				}
 				break;

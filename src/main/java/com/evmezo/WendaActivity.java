@@ -277,9 +277,10 @@ public class WendaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				CommentModel comment = (CommentModel) v.getTag();
-				// Only the list position is updated here; the name being replied to is carried in
-				// the text prefix, and the cursor is moved after it.
+				// The reply goes to the answer this comment belongs to; the name being replied to
+				// is carried in the text prefix, and the cursor is moved after it.
 				index = comment.index;
+				daanId = model.getAnswers().get(index).getId();
 				sendType = 2;
 				replyComment = null;
 				imgAddBtn.setVisibility(View.GONE);

@@ -38,7 +38,9 @@ import org.json.JSONObject;
  * Calls of the stand-in for the app's web API server under /apptry/1.1/ (and /appweb/1.1/my):
  * cities, goods, stores, themes, in-store vouchers ("store" orders: state 0 unused, 1 used, 4
  * commented), paid orders ("post" orders: state 1 waiting for payment, 4 paid and shipped, 5
- * received), coupons (status 0 usable, 1 used, 2 expired), addresses and the pay pages.
+ * received), coupons (status 0 usable, 1 used, 2 expired), addresses and the pay pages
+ * (wap_pay?memberID=&token=&orderIDs= links to pay_callback, which pays and ships the orders and
+ * redirects to skinpp:{"result":..,"goodsName":..,"orderID":..}).
  */
 class TrialApi {
 	private static final String API = "/apptry/1.1/";
@@ -131,7 +133,7 @@ class TrialApi {
 		if (name.equals("express")) {
 			return express(r.num("orderID", -1));
 		}
-		if (name.equals("pay")) {
+		if (name.equals("wap_pay")) {
 			return payPage(r);
 		}
 		if (name.equals("pay_callback")) {
@@ -786,7 +788,7 @@ class TrialApi {
 			} catch (NumberFormatException e) {
 				return null;
 			}
-			if (o == null || (m != null && o.optLong("memberID") != m.optLong("memberID"))
+			if (o == null || o.optLong("memberID") != m.optLong("memberID")
 					|| !o.optString("kind").equals("post") || o.optInt("state") != 1) {
 				return null;
 			}
@@ -818,15 +820,22 @@ class TrialApi {
 		for (JSONObject o : list) {
 			o.put("payMode", mode);
 		}
-		// 付款页的地址放在message里(ResultModel只读result/message/orderID/last_fee)
-		String url = HOST + API + "pay?orderIDs=" + URLEncoder.encode(r.str("orderIDs"), "UTF-8");
+		// 付款页的地址也放在message里(ResultModel只读result/message/orderID/last_fee)
+		String url = HOST + API + "wap_pay?from=0&" + payQuery(r);
 		return obj("result", true, "message", url, "wap_url", url, "orderID", r.str("orderIDs"), "last_fee", total);
 	}
 
+	private static String payQuery(Req r) throws Exception {
+		return "memberID=" + r.num("memberID", -1) + "&token=" + URLEncoder.encode(r.str("token"), "UTF-8")
+				+ "&orderIDs=" + URLEncoder.encode(r.str("orderIDs"), "UTF-8");
+	}
+
+	/** 付款页：wap_pay?memberID=&token=&orderIDs= */
 	private Object payPage(Req r) throws Exception {
-		List<JSONObject> list = unpaid(r.str("orderIDs"), null);
+		JSONObject m = s.member(r);
+		List<JSONObject> list = m == null ? null : unpaid(r.str("orderIDs"), m);
 		if (list == null) {
-			return Reply.html("支付", "<p>订单不存在或已付款</p>");
+			return Reply.html("支付", m == null ? "<p>请先登录</p>" : "<p>订单不存在或已付款</p>");
 		}
 		StringBuilder body = new StringBuilder("<ul>");
 		double total = 0;
@@ -835,17 +844,18 @@ class TrialApi {
 			body.append("<li>").append(o.getInt("orderID")).append(" ").append(esc(goods(o.getInt("goodsID")).getString("name")))
 					.append(" ￥").append(money(o.getDouble("last_fee"))).append("</li>");
 		}
-		String ids = URLEncoder.encode(r.str("orderIDs"), "UTF-8");
+		String query = esc(payQuery(r));
 		body.append("</ul><p>合计 ￥").append(money(Math.round(total * 100) / 100.0)).append("</p>")
-				.append("<p><a id=\"pay\" href=\"").append(HOST + API).append("pay_callback?result=1&amp;orderIDs=").append(ids)
-				.append("\">确认支付</a> <a id=\"cancel\" href=\"").append(HOST + API).append("pay_callback?result=0&amp;orderIDs=")
-				.append(ids).append("\">取消</a></p>");
+				.append("<p><a id=\"pay\" href=\"").append(HOST + API).append("pay_callback?result=1&amp;").append(query)
+				.append("\">确认支付</a> <a id=\"cancel\" href=\"").append(HOST + API).append("pay_callback?result=0&amp;")
+				.append(query).append("\">取消</a></p>");
 		return Reply.html("支付", body.toString());
 	}
 
 	/** 付款结果：转到 skinpp:{"result":..,"goodsName":..,"orderID":..}，付款页的回调 */
 	private Object payCallback(Req r) throws Exception {
-		List<JSONObject> list = unpaid(r.str("orderIDs"), null);
+		JSONObject m = s.member(r);
+		List<JSONObject> list = m == null ? null : unpaid(r.str("orderIDs"), m);
 		boolean paid = list != null && r.str("result").equals("1");
 		String names = "";
 		int first = 0;

@@ -1,6 +1,7 @@
 package com.evmezo.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 数字转换
@@ -25,6 +26,6 @@ public class IntegerUtil {
 	 * 金额保留两位小数（四舍五入），去掉浮点相减的尾差，例如 19.9 - 5 得 14.9
 	 */
 	public static double getDouble(double value) {
-		return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return new BigDecimal(Double.toString(value)).setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.evmezo.R;
 import com.evmezo.model.DeviceModel;
 import com.evmezo.model.ResultModel;
+import com.evmezo.model.AddressVO;
+import com.evmezo.model.OrderDetailModel;
 import com.evmezo.model.UploadFileModel;
 import com.evmezo.model.UserModel;
 import com.evmezo.model.city.CityModel;
@@ -367,6 +369,29 @@ public class JsonUtil {
 		return temp;
 	}
 
+	/**
+	 * 为试用券设置领取提醒（旧版 CardInfoActivity 用）
+	 */
+	public ResultModel setNotification(String orderID, int memberID, String token) {
+		ResultModel temp = null;
+		String url = "http://www.trialshop.example/apptry/1.1/set_notification";
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("from", "0"));
+		params.add(new BasicNameValuePair("orderID", orderID));
+		params.add(new BasicNameValuePair("memberID", memberID + ""));
+		params.add(new BasicNameValuePair("token", token));
+		String bytetemp = netUtil.httpPostutil(url, params);
+		if (bytetemp != null && !bytetemp.equals("")) {
+			try {
+				temp = JsonModelUtil.getResultModel(new JSONObject(bytetemp));
+			} catch (JSONException e) {
+				temp = null;
+				e.printStackTrace();
+			}
+		}
+		return temp;
+	}
+
 	public ResultModel useOrder(String orderID, int memberID, int shopID, String token) {
 		ResultModel temp = null;
 		String url = "http://www.trialshop.example/apptry/1.1/use_order" + "?orderID="
@@ -509,6 +534,67 @@ public class JsonUtil {
 		}
 		return temp;
 
+	}
+
+	/**
+	 * 商品详情（旧版 InfoActivity 用）：含会员的申领状态、领取方式、离坐标最近的门店和注意事项
+	 */
+	public com.evmezo.model.GoodsDetailModel getGoodsDetail(int goodsId, Integer memberID, String coordinate, int cityID) {
+		String url = "http://www.trialshop.example/apptry/1.1/get_goods_detail?from=0&goodsID=" + goodsId
+				+ "&memberID=" + (memberID == null ? "" : memberID) + "&coordinate=" + coordinate + "&cityID=" + cityID;
+		return fullGoodsDetail(netUtil.httputil(url));
+	}
+
+	/**
+	 * 用特权码取它对应的商品（旧版 PrivilegeActivity 用）
+	 */
+	public com.evmezo.model.GoodsDetailModel getEventCode(String eventCode, int memberID, int cityID) {
+		String url = "http://www.trialshop.example/apptry/1.1/get_event_code?from=0&eventCode=" + eventCode
+				+ "&memberID=" + memberID + "&cityID=" + cityID;
+		return fullGoodsDetail(netUtil.httputil(url));
+	}
+
+	private com.evmezo.model.GoodsDetailModel fullGoodsDetail(String bytetemp) {
+		if (bytetemp == null || bytetemp.equals("")) {
+			return null;
+		}
+		try {
+			JSONObject o = new JSONObject(bytetemp);
+			com.evmezo.model.GoodsDetailModel temp = new com.evmezo.model.GoodsDetailModel();
+			temp.setResult(o.optBoolean("result", true));
+			temp.setGoodsID(o.optInt("goodsID"));
+			temp.setName(o.optString("name"));
+			temp.setImgUrl(o.optString("imgUrl"));
+			temp.setSmallImgUrl(o.optString("smallImgUrl"));
+			temp.setState(o.optInt("state"));
+			temp.setDate(o.optString("date"));
+			temp.setNumber(o.optInt("number"));
+			temp.typeOfPost = o.optInt("typeOfPost");
+			temp.typeOfSelf = o.optInt("typeOfSelf");
+			temp.shopId = o.optInt("shopId");
+			temp.shopName = o.optString("shopName");
+			temp.shopAddress = o.optString("shopAddress");
+			temp.shopDistance = o.optString("shopDistance");
+			temp.shopTelephone = o.optString("shopTelephone");
+			temp.shopCount = o.optInt("shopCount");
+			temp.processUrl = o.optString("processUrl");
+			temp.shopAdImgUrl = o.optString("shopAdImgUrl");
+			JSONArray notices = o.optJSONArray("noticeList");
+			for (int i = 0; notices != null && i < notices.length(); i++) {
+				temp.noticeList.add(notices.getString(i));
+			}
+			JSONArray details = o.optJSONArray("details");
+			for (int i = 0; details != null && i < details.length(); i++) {
+				com.evmezo.model.GoodsDetailModel.DetailModel d = new com.evmezo.model.GoodsDetailModel.DetailModel();
+				d.setKey(details.getJSONObject(i).getString("key"));
+				d.setValue(details.getJSONObject(i).getString("value"));
+				temp.getDetails().add(d);
+			}
+			return temp;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public List<CommentModel> getGoodsComments(String goodsId) {
@@ -900,6 +986,57 @@ public class JsonUtil {
 			}
 		}
 		return temp;
+	}
+
+	/**
+	 * 订单详情（旧版界面 UserActivity、PayResultActivity 用）：type 0 为试用券(get_order_detail)，
+	 * 1 为邮寄订单(get_post_order_detail)
+	 */
+	public OrderDetailModel getOrderDetail(int type, int orderID, int memberID, String token, String coordinate) {
+		String url = "http://www.trialshop.example/apptry/1.1/" + (type == 0 ? "get_order_detail" : "get_post_order_detail")
+				+ "?from=0&orderID=" + orderID + "&memberID=" + memberID + "&token=" + token + "&coordinate=" + coordinate;
+		String bytetemp = netUtil.httputil(url);
+		if (bytetemp == null || bytetemp.equals("")) {
+			return null;
+		}
+		try {
+			JSONObject o = new JSONObject(bytetemp);
+			OrderDetailModel temp = new OrderDetailModel();
+			temp.result = o.optBoolean("result", true);
+			temp.message = o.optString("message");
+			temp.orderID = o.optString("orderID");
+			temp.goodsID = o.optInt("goodsID");
+			temp.imgUrl = o.optString("imgUrl");
+			temp.brandName = o.optString("brandName");
+			temp.goodsName = o.optString("goodsName");
+			temp.brief = o.optString("brief");
+			temp.brief2 = o.optString("brief2");
+			temp.expressName = o.optString("expressName");
+			temp.expressNumber = o.optString("expressNumber");
+			temp.shopID = o.optInt("shopID");
+			temp.shopName = o.optString("shopName");
+			temp.distance = o.optString("distance");
+			temp.explain = o.optString("explain");
+			temp.rmind = o.optBoolean("isRmind");
+			JSONObject a = o.optJSONObject("address");
+			if (a != null) {
+				temp.memberAddress = new AddressVO();
+				temp.memberAddress.addressID = a.optInt("addressID");
+				temp.memberAddress.name = a.optString("name");
+				temp.memberAddress.prov = a.optString("province");
+				temp.memberAddress.city = a.optString("city");
+				temp.memberAddress.area = a.optString("district");
+				temp.memberAddress.postCode = a.optString("zipcode");
+				temp.memberAddress.subAddr = a.optString("address");
+				temp.memberAddress.phone = a.optString("telephone");
+			} else {
+				temp.address = o.optString("address");
+			}
+			return temp;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public ResultModel commentGoods(String orderID, int memberID, String token, String comment) {

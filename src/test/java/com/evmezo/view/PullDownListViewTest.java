@@ -45,9 +45,7 @@ public class PullDownListViewTest {
 			}
 		});
 		activity.setContentView(view);
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
+		ShadowLooper.idleMainLooper();
 		return view;
 	}
 
@@ -79,8 +77,7 @@ public class PullDownListViewTest {
 		// 停在中间：不加载
 		view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(0, loads);
-		list.setSelection(list.getCount() - 1);
-		view.layout(0, 0, 480, 800);
+		list.setSelection(list.getCount() - 2);
 		ShadowLooper.idleMainLooper();
 		view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -22,6 +22,18 @@ public class ApplyOrderDetail implements Serializable {
 	private boolean result;
 	private String message;
 
+	public String getBrandName() {
+		return brandName;
+	}
+
+	public String getGoodsName() {
+		return goodsName;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
 	public String getAddress() {
 		return address;
 	}

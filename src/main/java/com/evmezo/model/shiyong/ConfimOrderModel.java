@@ -16,12 +16,24 @@ public class ConfimOrderModel {
 		return orders;
 	}
 
+	public double getLastFee() {
+		return lastFee;
+	}
+
 	public void setLastFee(double lastFee) {
 		this.lastFee = lastFee;
 	}
 
+	public boolean isResult() {
+		return result;
+	}
+
 	public void setResult(boolean result) {
 		this.result = result;
+	}
+
+	public String getMessage() {
+		return message;
 	}
 
 	public void setMessage(String message) {

@@ -63,6 +63,14 @@ public class DuiHuanMaModel {
 		this.distance = distance;
 	}
 
+	public String getShopName() {
+		return shopName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
 	public String getCashCode() {
 		return cashCode;
 	}

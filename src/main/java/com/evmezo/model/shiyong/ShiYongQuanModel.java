@@ -32,6 +32,30 @@ public class ShiYongQuanModel implements Serializable {
 		this.address = address;
 	}
 
+	public String getBrandName() {
+		return brandName;
+	}
+
+	public String getCashCode() {
+		return cashCode;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
+	public String getExplain() {
+		return explain;
+	}
+
+	public int getGoodsID() {
+		return goodsID;
+	}
+
+	public boolean isRmind() {
+		return rmind;
+	}
+
 	public void setBrandName(String brandName) {
 		this.brandName = brandName;
 	}

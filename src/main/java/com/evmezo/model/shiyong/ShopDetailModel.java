@@ -14,6 +14,10 @@ public class ShopDetailModel {
 	private boolean result;
 	private String message;
 
+	public int getShopId() {
+		return shopId;
+	}
+
 	public String getAddress() {
 		return address;
 	}
