@@ -295,8 +295,8 @@ public class CardInfoActivity extends StatActivity {
 		// 扫码使用返回操作
 		case 1065:
 			switch (resultCode) {
-			// Result 2060 is passed straight up to this screen's caller and the screen closes.
-			case 2060:
+			// The scanner forwards the cash-code screen's 2000; it goes up as 2060 and the screen closes.
+			case 2000:
 				setResult(2060);
 				finish();
 				break;

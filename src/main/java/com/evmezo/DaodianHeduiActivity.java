@@ -73,6 +73,7 @@ public class DaodianHeduiActivity extends Activity {
 		eventCode=intent.getStringExtra("eventCode");
 		model=(ApplyOrderDetail) intent.getSerializableExtra("model");
 		if(model==null&&intent.hasExtra("goodsID")){//专题、推送只传goodsID，先取核对信息
+			initUi();
 			new GetApplyOrderDetailAsyncTask().execute(String.valueOf(intent.getExtras().get("goodsID")));
 			return;
 		}
@@ -231,7 +232,6 @@ public class DaodianHeduiActivity extends Activity {
 			}else{
 				model=result;
 				goodsId=model.getGoodsID();
-				initUi();
 				initEvent();
 				initData();
 			}

@@ -79,6 +79,7 @@ public class FufeiHeduiActivity extends Activity {
         eventCode = intent.getStringExtra("eventCode");
         model = (ApplyFufeiOrderDetailModel) intent.getSerializableExtra("model");
         if (model == null && intent.hasExtra("goodsID")) { // 专题、推送只传goodsID，先取核对信息
+            initUi();
             new GetApplyFufeiOrderDetailAsyncTask().execute(String.valueOf(intent.getExtras().get("goodsID")));
             return;
         }
@@ -391,7 +392,6 @@ public class FufeiHeduiActivity extends Activity {
             } else {
                 model = result;
                 goodsId = model.getGoodsID();
-                initUi();
                 initEvent();
                 initData();
             }

@@ -24,8 +24,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.CacheModel;
 import com.evmezo.model.CategoryItemModel;
-import com.evmezo.model.CategoryModel;
-import com.evmezo.model.CityModel;
+import com.evmezo.model.shiyong.CategoryModel;
+import com.evmezo.model.city.CityModel;
 import com.evmezo.model.GoodsModel;
 import com.evmezo.model.OrderModel;
 import com.evmezo.model.StaticModel;
@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab child of MainActivity. Detail screens are started through getParent() and back/menu keys are
- * forwarded there. Goods are kept in four lists, one per pair of viewType (1 or 2) and selectType
+ * Goods list screen of the older version. Detail screens are started from here and back/menu keys
+ * are handled as usual. Goods are kept in four lists, one per pair of viewType (1 or 2) and selectType
  * (1 or 3). Each list has its own adapter, so switching modes can reuse loaded data.
  */
 public class IndexActivity extends StatActivity implements
@@ -181,7 +181,7 @@ public class IndexActivity extends StatActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("goodsID", CacheModel.id);
 			intent.setClass(this, InfoActivity.class);
-			this.getParent().startActivityForResult(intent, 1065);
+			this.startActivityForResult(intent, 1065);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class IndexActivity extends StatActivity implements
 		// Every resume reloads page 1 with the current modes and city, so the list is refetched
 		// after returning from other screens.
 		pageIndex = 1;
-		SharedPreferences settings = getSharedPreferences("CITY_KEY", 0);
+		SharedPreferences settings = getSharedPreferences("CITY_KEY_NEW", 0);
 		String cityname = settings.getString("city_name", null);
 		// -100 marks "no stored city". Only when the name is also missing is the city looked up
 		// from the current location. Otherwise the stored id is used as is.
@@ -326,6 +326,14 @@ public class IndexActivity extends StatActivity implements
 							dingweiTxt.setVisibility(View.GONE);
 							new GetGoodsAsyncTask().execute();
 						}
+					}
+
+					@Override
+					public void onShow() {
+					}
+
+					@Override
+					public void onHide() {
 					}
 
 					@Override
@@ -589,7 +597,7 @@ public class IndexActivity extends StatActivity implements
 					intent.putExtra("shenqing", model.getState() == 0);
 					intent.setClass(IndexActivity.this,
 							InfoActivity.class);
-					IndexActivity.this.getParent()
+					IndexActivity.this
 							.startActivityForResult(intent, 1065);
 				}
 			}
@@ -675,7 +683,7 @@ public class IndexActivity extends StatActivity implements
 			intent.putExtra("goodsID", model.getGoodsID());
 			intent.putExtra("shenqing", true);
 			intent.setClass(IndexActivity.this, InfoActivity.class);
-			IndexActivity.this.getParent().startActivityForResult(intent, 1065);
+			IndexActivity.this.startActivityForResult(intent, 1065);
 		}
 	};
 
@@ -766,7 +774,7 @@ public class IndexActivity extends StatActivity implements
 				titleCityBtn.setText(getResources().getString(
 						R.string.city_default));
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY", 0);
+						"CITY_KEY_NEW", 0);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", 1);
 				edit.putString("city_name", getResources()
@@ -933,7 +941,7 @@ public class IndexActivity extends StatActivity implements
 				cityID = result.getCityId();
 				titleCityBtn.setText(result.getCityName());
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY", 0);
+						"CITY_KEY_NEW", 0);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", result.getCityId());
 				edit.putString("city_name", result.getCityName());
@@ -971,8 +979,8 @@ public class IndexActivity extends StatActivity implements
 	}
 
 	/**
-	 * Started only when a user is cached. The total record count is shown by the parent tab
-	 * activity.
+	 * Started only when a user is cached. The old tab host showed the total record count; no
+	 * screen shows it now.
 	 */
 	private class GetOrderAsyncTask extends AsyncTask<String, String, OrderModel> {
 
@@ -980,7 +988,6 @@ public class IndexActivity extends StatActivity implements
 		protected void onPostExecute(OrderModel result) {
 			if (result != null) {
 				int total = result.getTotalRecords();
-				((MainActivity) getParent()).setTxt(total);
 			}
 		}
 
@@ -1011,7 +1018,7 @@ public class IndexActivity extends StatActivity implements
 				cityID = cityid;
 				titleCityBtn.setText(cityname);
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY", 0);
+						"CITY_KEY_NEW", 0);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", cityid);
 				edit.putString("city_name", cityname);
@@ -1056,8 +1063,8 @@ public class IndexActivity extends StatActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_MENU:
-			// 返回键和菜单键交给父界面处理
-			this.getParent().onKeyDown(keyCode, event);
+			// 返回键和菜单键按默认处理
+			result = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_FOCUS:
 		case KeyEvent.KEYCODE_CAMERA:
@@ -1072,8 +1079,7 @@ public class IndexActivity extends StatActivity implements
 	}
 
 	/**
-	 * Results from screens opened with 1065 go to the parent activity, because they are started
-	 * through getParent().
+	 * Screens opened with 1065 report to onActivityResult; nothing is left for the tab host.
 	 */
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {

@@ -33,6 +33,11 @@ import com.evmezo.utils.SPUtils;
  * extras.
  */
 public class MainActivity extends FragmentActivity {
+	/** 标签页里的页面实现它，收下经它打开的页面的结果（IndexActivity） */
+	public interface OnTabActivityResultListener {
+		void onTabActivityResult(int requestCode, int resultCode, Intent data);
+	}
+
 	
 	private JsonUtil jsonUtil;//Json工具类
 	

@@ -27,7 +27,7 @@ import cn.sharesdk.framework.AbstractWeibo;
 
 import com.baidu.mobstat.StatActivity;
 import com.evmezo.model.AppItemModel;
-import com.evmezo.model.AppModel;
+import com.evmezo.model.gengduo.AppModel;
 import com.evmezo.model.CacheModel;
 import com.evmezo.model.UserModel;
 import com.evmezo.onekeyshare.ShareCore;
@@ -92,7 +92,7 @@ public class MoreActivity extends StatActivity {
 		// jsonutil init
 		jsonUtil = new JsonUtil(this);
 		// sharedpreferences
-		settings =  getSharedPreferences("LOGIN_KEY", 0);
+		settings =  getSharedPreferences("LOGIN_KEY_NEW", 0);
 		// sharedpreferences init
 		sz=getSharedPreferences("TIXING_KEY", 0);
 		// 初始化界面
@@ -137,7 +137,7 @@ public class MoreActivity extends StatActivity {
 	 */
 	private void showYidenglu() {
 		// This requires CacheModel.user to be non-null. onCreate loads it through SPUtils.initUser
-		// when isLogin is set, and the 2030 login result relies on it being set already.
+		// when isLogin is set, and the login result (RESULT_OK) reloads it.
 		UserModel user = CacheModel.user;
 		weidengluLayout.setVisibility(View.GONE);
 		yidengluLayout1.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class MoreActivity extends StatActivity {
 		    public void onClick(View v) {
 		    	Intent intent = new Intent();
 				intent.setClass(MoreActivity.this, LoginActivity.class);
-				// The result comes back to onActivityResult below, where only result code 2030
+				// The result comes back to onActivityResult below, where only RESULT_OK
 				// counts as a successful login.
 				startActivityForResult(intent,MORE_INTENT_REQUEST_CITY);
 			 }
@@ -248,8 +248,6 @@ public class MoreActivity extends StatActivity {
     										edit.commit();
     										// 隐藏已登录
     										hideYidenglu();
-    										// 切换底部标签文字
-    										((MainActivity)getParent()).setTxt(0);
     									}
     								})
     						.setNegativeButton("\u5426",
@@ -274,7 +272,9 @@ public class MoreActivity extends StatActivity {
 		gywmLayout.setOnClickListener(new View.OnClickListener(){
 		    public void onClick(View v) {
 		    	Intent intent = new Intent();
-				intent.setClass(MoreActivity.this, AboutActivity.class);
+				intent.putExtra("url", "http://www.beauty-app.example/apptry/1.1/about");
+				intent.putExtra("title", getString(R.string.guanyuwomen));
+				intent.setClass(MoreActivity.this, WebviewActivity.class);
 				startActivity(intent);
 			 }
 		});
@@ -282,9 +282,7 @@ public class MoreActivity extends StatActivity {
 		    public void onClick(View v) {
 		    	Intent intent = new Intent();
 				intent.setClass(MoreActivity.this, PrivilegeActivity.class);
-				// This is started through the parent, so request code 1065 is delivered to the
-				// parent's onActivityResult, not to this one.
-				getParent().startActivityForResult(intent,1065);
+				startActivityForResult(intent,1065);
 			 }
 		});
 		// 新消息提醒
@@ -555,13 +553,9 @@ public class MoreActivity extends StatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// 返回键、菜单键交给父Activity处理
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_MENU:
-			// Back and menu are handled by the hosting parent and are reported as consumed here,
-			// so this activity never finishes itself on back.
-			getParent().onKeyDown(keyCode, event);
-			break;
+			return super.onKeyDown(keyCode, event);
 		// 对焦键、拍照键忽略
 		case KeyEvent.KEYCODE_FOCUS:
 		// Focus and camera keys are swallowed so nothing else reacts to them on this screen.
@@ -580,8 +574,9 @@ public class MoreActivity extends StatActivity {
 			case MORE_INTENT_REQUEST_CITY:
 				switch (resultCode) {
 					// Any other result code leaves the logged-out view unchanged.
-					case 2030:
+					case RESULT_OK:
 						// 登录成功，显示已登录
+						SPUtils.initUser(this);
 						showYidenglu();
 						break;
 				}

@@ -27,6 +27,7 @@ import com.evmezo.model.OrderDetailModel;
 import com.evmezo.model.OrderModel;
 import com.evmezo.model.StaticModel;
 import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 import com.evmezo.view.PullDownListView;
 import com.evmezo.view.UserAdapter;
 
@@ -91,6 +92,8 @@ public class UserActivity extends Activity {
 		mLocClient.start();
 		// With no logged-in member, the login screen is opened and loading waits for
 		// onActivityResult.
+		if (CacheModel.user == null && SPUtils.isLogin(this))
+			SPUtils.initUser(this);
 		if (CacheModel.user == null
 				|| CacheModel.user.getMemberID() == null) {
 			Intent intent = new Intent();
@@ -233,6 +236,14 @@ public class UserActivity extends Activity {
 			}
 
 			@Override
+			public void onShow() {
+			}
+
+			@Override
+			public void onHide() {
+			}
+
+			@Override
 			public void onLoadMore() {
 				// loading blocks a second page request until the one in flight finishes; it is set
 				// back to true in GetOrderPageAsyncTask.onPostExecute or right here when nothing
@@ -359,8 +370,8 @@ public class UserActivity extends Activity {
 				if((selectType == 1) && (curViewType == 1)) {
 					Intent intent = new Intent();
 					intent.putExtra("goodsId", item.getGoodsID());
-					intent.putExtra("order_id", item.getOrderID());
-					intent.setClass(UserActivity.this, ApplyCheckPayActivity.class);
+					intent.putExtra("orderIDs", String.valueOf(item.getOrderID()));
+					intent.setClass(UserActivity.this, FukuanActivity.class);
 					startActivity(intent);
 				}
 			}
@@ -381,8 +392,8 @@ public class UserActivity extends Activity {
 		if((selectType == 1) && (curViewType == 1)) {
 			Intent intent = new Intent();
 			intent.putExtra("goodsId", item.getGoodsID());
-			intent.putExtra("order_id", item.getOrderID());
-			intent.setClass(UserActivity.this, ApplyCheckPayActivity.class);
+			intent.putExtra("orderIDs", String.valueOf(item.getOrderID()));
+			intent.setClass(UserActivity.this, FukuanActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -429,7 +440,7 @@ public class UserActivity extends Activity {
 		boolean b = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_MENU) {
-			getParent().onKeyDown(keyCode, event);
+			b = super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_FOCUS
 				|| keyCode == KeyEvent.KEYCODE_CAMERA) {
 			// focus and camera keys are swallowed
@@ -446,9 +457,10 @@ public class UserActivity extends Activity {
 		// Matches USER_INTENT_REQUEST_CITY; the two must stay equal.
 		case 1061:
 			switch (resultCode) {
-			// 2030 means login succeeded, so the cached member is read again and the list loaded;
-			// 2031 closes this screen.
-			case 2030:
+			// RESULT_OK means login succeeded, so the cached member is read again and the list
+			// loaded; a cancelled login closes this screen.
+			case RESULT_OK:
+				SPUtils.initUser(this);
 				memberID = CacheModel.user.getMemberID();
 				token = CacheModel.user.getToken();
 				if(CacheModel.type == 1) {
@@ -463,7 +475,7 @@ public class UserActivity extends Activity {
 				showProgress();
 				new GetOrderAsyncTask().execute();
 				break;
-			case 2031:
+			case RESULT_CANCELED:
 				finish();
 				break;
 			}
@@ -545,7 +557,6 @@ public class UserActivity extends Activity {
 				// The list is chosen by the tab the request was made for, not the tab now showing,
 				// so a reply that lands after a tab switch still fills its own tab.
 				if (result.selectType == 1) {
-					((MainActivity)(getParent())).setTxt(total);
 					datas1 = result.getItems();
 				} else if (result.selectType == 2) {
 					datas2 = result.getItems();

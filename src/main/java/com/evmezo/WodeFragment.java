@@ -327,8 +327,12 @@ public class WodeFragment extends Fragment {
 
         if(wodeModel != null)
         {
-            // A badge is only made visible when its count is above 0. A count of 0 leaves the
-            // badge in whatever state it already had.
+            // A badge is only made visible when its count is above 0; a reload first hides them
+            // all, so a count that fell to 0 leaves no badge.
+            daifukuanCount.setVisibility(View.GONE);
+            daishiyongCount.setVisibility(View.GONE);
+            daishouhuoCount.setVisibility(View.GONE);
+            wodexiaoxiCount.setVisibility(View.GONE);
             if(wodeModel.getWaitPays() > 0)
             {
                 daifukuanCount.setText(""+wodeModel.getWaitPays());

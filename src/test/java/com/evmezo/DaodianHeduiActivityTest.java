@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmezo.model.UserModel;
@@ -62,15 +63,17 @@ public class DaodianHeduiActivityTest {
 		assertEquals("王小美", text(a, R.id.hedui_detail_xingming_edit));
 		int nearest = ((ApplyOrderDetail) a.getIntent().getSerializableExtra("model")).getShopID();
 
-		// 选分店：StoreActivity带"shopmodel"返回
+		// 在选分店页选另一家店
 		a.findViewById(R.id.hedui_store_btn).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), pick.getComponent().getClassName());
-		StoreModel other = null;
-		for (StoreModel s : new JsonUtil(context).getShopList(3, 1, null, null, null)) {
-			other = s.getShopId() != nearest ? s : other;
-		}
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shopmodel", other));
+		StoreActivity stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
+		ListView list = WodeTestHelper.list(stores, R.id.store_list);
+		TestSupport.waitFor(() -> WodeTestHelper.rows(list) > 1);
+		int i = ((StoreModel) WodeTestHelper.row(list, 0)).getShopId() == nearest ? 1 : 0;
+		StoreModel other = (StoreModel) WodeTestHelper.row(list, i);
+		list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.store_child_redio_btn).performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
 		assertEquals(other.getName(), text(a, R.id.hedui_dianpu_name));
 
 		a.findViewById(R.id.hedui_submit_btn).performClick();

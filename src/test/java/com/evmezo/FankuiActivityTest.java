@@ -1,6 +1,7 @@
 package com.evmezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,17 @@ public class FankuiActivityTest {
 	}
 
 	@Test
-	public void theFeedbackReachesTheServiceDeskAsAMessage() throws Exception {
-		WodeTestHelper.xiaomei(context);
+	public void afterLoggingInTheFeedbackReachesTheServiceDeskAsAMessage() throws Exception {
 		FankuiActivity activity = Robolectric.setupActivity(FankuiActivity.class);
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(R.id.login_youxiang_edit)).setText("xiaomei@trialshop.example");
+		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("pass1234");
+		login.findViewById(R.id.login_submit_btn).performClick();
+		TestSupport.waitFor(login::isFinishing);
+		shadowOf(activity).receiveResult(asked, shadowOf(login).getResultCode(), null);
+		assertFalse(activity.isFinishing());
+
 		activity.findViewById(R.id.fankui_submit_btn).performClick();
 		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
 

@@ -9,14 +9,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmezo.model.UserModel;
-import com.evmezo.model.shiyong.AddressModel;
 import com.evmezo.model.shiyong.ApplyFufeiOrderDetailModel;
-import com.evmezo.model.shiyong.CouponModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,10 @@ public class FufeiHeduiActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
 	/** 体验列表取得付费核对信息后打开本页(同ShiyongFragment) */
 	private FufeiHeduiActivity open(UserModel user, String goodsID) {
 		ApplyFufeiOrderDetailModel detail = new JsonUtil(context).getApplyFufeiOrderDetailModel(goodsID, user.getMemberID(), user.getToken(), "");
@@ -60,12 +66,14 @@ public class FufeiHeduiActivityTest {
 		assertEquals("王小美", text(a, R.id.hedui_xingming_txt));
 		assertEquals("北京市朝阳区", text(a, R.id.hedui_diqu_txt));
 
-		// 选优惠券：YouhuiquanActivity带"couponmodel"返回
+		// 在优惠券页用第一张(5元)
 		a.findViewById(R.id.hedui_youhuiquan_layout).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(YouhuiquanActivity.class.getName(), pick.getComponent().getClassName());
-		CouponModel coupon = new JsonUtil(context).getUserCoupon(user.getMemberID(), user.getToken()).getItems().get(0);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("couponmodel", coupon));
+		YouhuiquanActivity coupons = Robolectric.buildActivity(YouhuiquanActivity.class, pick).setup().get();
+		ListView list = WodeTestHelper.list(coupons, R.id.yohuiquan_list);
+		TestSupport.waitFor(() -> WodeTestHelper.rows(list) == 3);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.youhuiquan_child_btn).performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("-5元", text(a, R.id.hedui_youhuiquan_txt));
 		assertEquals("34.0元", text(a, R.id.hedui_shifue_txt));
 
@@ -91,13 +99,22 @@ public class FufeiHeduiActivityTest {
 		a.findViewById(R.id.hedui_xiadan_btn).performClick();
 		assertEquals(context.getString(R.string.qingwanshanshouhuoxinxi), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		// 新增地址：AddressAddActivity带"addressmodel"返回
+		// 在新增地址页填写并保存
 		a.findViewById(R.id.hedui_dizhi_btn).performClick();
 		Intent add = shadowOf(a).getNextStartedActivity();
-		assertEquals(AddressAddActivity.class.getName(), add.getComponent().getClassName());
-		AddressModel address = new JsonUtil(context).saveOrUpdateMemberAddress(user.getMemberID(), user.getToken(),
-				null, "赵白", "上海市", "上海市", "徐汇区", "200030", "虹桥路1号", "13700137000", 1);
-		shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("addressmodel", address));
+		AddressAddActivity page = Robolectric.buildActivity(AddressAddActivity.class, add).setup().get();
+		type(page, R.id.address_add_xingming_txt, "赵白");
+		type(page, R.id.address_add_shouji_txt, "13700137000");
+		type(page, R.id.address_add_youbian_txt, "200030");
+		type(page, R.id.address_add_xiangzhi_txt, "虹桥路1号");
+		page.findViewById(R.id.address_add_diqu_layout).performClick();
+		for (String name : new String[] { "上海市", "上海市", "徐汇区" }) {
+			ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			d.clickOnItem(Arrays.asList(d.getItems()).indexOf(name));
+		}
+		page.findViewById(R.id.address_add_submit_btn).performClick();
+		TestSupport.waitFor(page::isFinishing);
+		shadowOf(a).receiveResult(add, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals("上海市徐汇区", text(a, R.id.hedui_diqu_txt));
 
 		a.findViewById(R.id.hedui_xiadan_btn).performClick();

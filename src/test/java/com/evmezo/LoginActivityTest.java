@@ -18,6 +18,8 @@ import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 
+import java.net.URLEncoder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,22 @@ public class LoginActivityTest {
 				&& "登录失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertFalse(SPUtils.isLogin(activity));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void thirdPartySignInWithNoAccountReturnsToTheForm() throws Exception {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		WebView web = (WebView) activity.findViewById(R.id.login_webview);
+		activity.findViewById(R.id.login_sina_btn).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.login_pp_layout).getVisibility());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.login-host.example/apptry/1.1/sinawb?code="));
+
+		// 授权页转回 skinpp:{结果}，没有已登录的第三方账号
+		String back = "skinpp:" + URLEncoder.encode("{\"result\":false,\"message\":\"没有已登录的第三方账号\"}", "UTF-8");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_pp_layout).getVisibility());
+		assertFalse(SPUtils.isLogin(activity));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiyongFragmentTest {
@@ -170,11 +172,13 @@ public class ShiyongFragmentTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
 		WodeTestHelper.xiaomei(c);
-		claim(list, 13);
+		claim(list, 13); // 已申请过：显示服务器的回答
+		TestSupport.waitFor(() -> "您已申请过该试用".equals(ShadowToast.getTextOfLatestToast()));
+		claim(list, 15);
 		TestSupport.waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
 		Intent fufei = shadowOf(m).getNextStartedActivity();
 		assertEquals(FufeiHeduiActivity.class.getName(), fufei.getComponent().getClassName());
-		assertEquals(13, ((ApplyFufeiOrderDetailModel) fufei.getSerializableExtra("model")).getGoodsID());
+		assertEquals(15, ((ApplyFufeiOrderDetailModel) fufei.getSerializableExtra("model")).getGoodsID());
 		claim(list, 3);
 		TestSupport.waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
 		Intent daodian = shadowOf(m).getNextStartedActivity();
@@ -195,9 +199,10 @@ public class ShiyongFragmentTest {
 		TestSupport.waitFor(() -> true);
 		View page = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			Object tag = pager.getChildAt(i).getTag();
-			if (tag instanceof GoodsAdModel && ((GoodsAdModel) tag).getType().equals("url")) {
-				page = pager.getChildAt(i);
+			// 每页是 IndicatorFragment 的图（套在 Fragment 的外层里）
+			View img = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+			if (((GoodsAdModel) img.getTag()).getType().equals("url")) {
+				page = img;
 			}
 		}
 		assertNotNull(page);

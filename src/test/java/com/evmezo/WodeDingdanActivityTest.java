@@ -4,6 +4,7 @@ import static com.evmezo.WodeTestHelper.list;
 import static com.evmezo.WodeTestHelper.row;
 import static com.evmezo.WodeTestHelper.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class WodeDingdanActivityTest {
 			ids += (i > 0 ? "," : "") + ((WodeDingdanModel.Model) row(list, i)).getOrderID();
 		}
 		assertEquals(ids, pay.getStringExtra("orderIDs"));
-		assertTrue(!ids.contains("1004"));
+		assertFalse(ids.contains("1004"));
 	}
 
 	@Test
@@ -139,7 +140,7 @@ public class WodeDingdanActivityTest {
 		WodeDingdanModel received = new JsonUtil(context).getUserPostOrders(user.getMemberID(), 5, user.getToken(), 1, 20);
 		assertEquals("1005", received.getItems().get(0).getOrderID());
 
-		// 详情页把 2001 转给订单列表，列表重新载入
+		// 详情页把 2001 转给订单列表
 		shadowOf(detail).receiveResult(toConfirm, 2001, null);
 		assertTrue(detail.isFinishing());
 		assertEquals(2001, shadowOf(detail).getResultCode());

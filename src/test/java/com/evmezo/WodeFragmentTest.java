@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evmezo.server.ApiServer;
+import com.evmezo.utils.JsonUtil;
+import com.evmezo.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,15 @@ public class WodeFragmentTest {
 		assertEquals("800", text(R.id.wode_jifen_txt));
 		assertEquals("120", text(R.id.wode_jidian_txt));
 
-		main.findViewById(R.id.wode_daifukuan_btn).performClick();
-		Intent orders = shadowOf(main).getNextStartedActivity();
-		assertEquals(WodeDingdanActivity.class.getName(), orders.getComponent().getClassName());
-		assertEquals(1, orders.getIntExtra("selectType", -1));
+		// 待收货打开我的订单；确认收货后回来，计数重新载入，为 0 的角标收起
+		main.findViewById(R.id.wode_daishouhuo_btn).performClick();
+		ShadowActivity.IntentForResult orders = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(WodeDingdanActivity.class.getName(), orders.intent.getComponent().getClassName());
+		assertEquals(4, orders.intent.getIntExtra("selectType", -1));
+		new JsonUtil(main).commentGoods("1005", SPUtils.getUserMemId(main), SPUtils.getUserToken(main), "质地清爽，吸收很快，会回购的");
+		shadowOf(main).receiveResult(orders.intent, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> main.findViewById(R.id.wode_daishouhuo_count).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.wode_daifukuan_count).getVisibility());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.evmezo.model.DeviceModel;
 import com.evmezo.model.ResultModel;
 import com.evmezo.model.AddressVO;
 import com.evmezo.model.OrderDetailModel;
+import com.evmezo.model.OrderModel;
 import com.evmezo.model.UploadFileModel;
 import com.evmezo.model.UserModel;
 import com.evmezo.model.city.CityModel;
@@ -221,6 +222,45 @@ public class JsonUtil {
 			}
 		}
 		return temp;
+	}
+
+	/**
+	 * 试用商品的一页（旧版 IndexActivity 用），默认排序
+	 */
+	public com.evmezo.model.GoodsModel getGoodsList(int pageIndex, int pageSize, int selectType, int viewType,
+			int cityID, String coordinate, Integer categoryID, Integer memberID) {
+		String url = "http://www.trialshop.example/apptry/1.1/get_goods_list3?from=0&pageIndex=" + pageIndex
+				+ "&pageSize=" + pageSize + "&selectType=" + selectType + "&viewType=" + viewType + "&cityID=" + cityID
+				+ "&coordinate=" + coordinate + (categoryID == null ? "" : "&categoryID=" + categoryID)
+				+ (memberID == null ? "" : "&memberID=" + memberID);
+		String bytetemp = netUtil.httputil(url);
+		if (bytetemp == null || bytetemp.equals("")) {
+			return null;
+		}
+		try {
+			JSONObject o = new JSONObject(bytetemp);
+			com.evmezo.model.GoodsModel temp = new com.evmezo.model.GoodsModel();
+			temp.setTotalRecords(o.getInt("totalRecords"));
+			JSONArray items = o.getJSONArray("goodsInfo");
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				com.evmezo.model.GoodsModel.Model m = new com.evmezo.model.GoodsModel.Model();
+				m.setGoodsID(item.optInt("goodsID"));
+				m.setImgUrl(item.optString("imgUrl"));
+				m.setName(item.optString("name"));
+				m.setBrandName(item.optString("brandName"));
+				m.setBrief(item.optString("brief"));
+				m.setIsNew(item.optBoolean("new"));
+				m.setState(item.optInt("state"));
+				m.setGoodsState(item.optInt("goodsState"));
+				m.setStoreName(item.optString("storeName"));
+				temp.getItems().add(m);
+			}
+			return temp;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public GoodsModel getThemeStores(int themeID, int pageIndex, int pageSize,
@@ -968,6 +1008,42 @@ public class JsonUtil {
 			}
 		}
 		return temp;
+	}
+
+	/**
+	 * 试用券(type 0, get_order_list)或订单(type 1, get_user_post_orders)的一页（旧版 UserActivity、IndexActivity 用）
+	 */
+	public OrderModel getOrderList(int type, int memberID, String token, int selectType, int pageIndex, int pageSize) {
+		String url = "http://www.trialshop.example/apptry/1.1/" + (type == 0 ? "get_order_list" : "get_user_post_orders")
+				+ "?from=0&memberID=" + memberID + "&token=" + token + "&selectType=" + selectType
+				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+		String bytetemp = netUtil.httputil(url);
+		if (bytetemp == null || bytetemp.equals("")) {
+			return null;
+		}
+		try {
+			JSONObject o = new JSONObject(bytetemp);
+			if (!o.optBoolean("result", true)) {
+				return null;
+			}
+			OrderModel temp = new OrderModel();
+			temp.selectType = selectType;
+			temp.setTotalRecords(o.optInt("totalRecords"));
+			JSONArray items = o.optJSONArray("orderInfo");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				OrderModel.Model m = new OrderModel.Model();
+				m.setOrderID(item.optInt("orderID"));
+				m.setGoodsID(item.optInt("goodsID"));
+				m.setImgUrl(item.optString("imgUrl"));
+				m.setBrief(item.optString("brief"));
+				temp.getItems().add(m);
+			}
+			return temp;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public ShiYongQuanModel getOrderDetail(String orderID, int memberID, String token) {

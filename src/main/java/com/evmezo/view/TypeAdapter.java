@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evmezo.R;
 import com.evmezo.model.CategoryItemModel;
-import com.evmezo.model.CategoryModel;
+import com.evmezo.model.shiyong.CategoryModel;
 
 import java.util.ArrayList;
 import java.util.List;

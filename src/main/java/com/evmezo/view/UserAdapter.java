@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evmezo.R;
 import com.evmezo.model.OrderModel;
+import com.evmezo.utils.AsyncImageLoader;
 import com.evmezo.utils.BitmapUtil;
 
 import java.lang.ref.SoftReference;
