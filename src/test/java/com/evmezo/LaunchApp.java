@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): runs the server stand-in as the proxy, launches the manifest's
- * launcher activity, writes its window to target/launch.png and prints the texts it shows.
+ * The app's start (README): runs the server stand-in as the proxy, places the device in Beijing,
+ * launches the manifest's launcher activity, writes its window to target/launch.png and prints the texts it shows.
  * Run with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,8 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		ApiServer server = TestSupport.startServer();
 		try {
+			// The device stands in Beijing, as a phone's last known location and its geocoder.
+			ShiyongFragmentTest.locate(39.91, 116.40, "北京市");
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ActivityController<?> controller = Robolectric.buildActivity(

@@ -100,7 +100,7 @@ public class WodeDingdanActivityTest {
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.wode_dingdan_child_layout).performClick();
 		final DingdanDetailActivity detail = start(DingdanDetailActivity.class, shadowOf(orders).getNextStartedActivity());
 		TestSupport.waitFor(() -> text(detail, R.id.dingdan_detail_dingdanbianhao).equals("1005"));
-		assertEquals("已发货，待收货", text(detail, R.id.dingdan_detail_dingdanzhuangtai));
+		assertEquals("已经发货，待收货", text(detail, R.id.dingdan_detail_dingdanzhuangtai));
 		assertEquals("顺丰速运", text(detail, R.id.dingdan_detail_wuliugongsi_txt));
 		assertEquals("SF1000001005", text(detail, R.id.dingdan_detail_yundanbianhao_txt));
 		assertEquals("王小美", text(detail, R.id.dingdan_detail_xingming_txt));

@@ -34,9 +34,9 @@ public class YingyongTuijianActivityTest {
 	public void listsTheServersAppsAndOpensTheTappedOne() throws Exception {
 		YingyongTuijianActivity activity = Robolectric.setupActivity(YingyongTuijianActivity.class);
 		final ListView list = ((PullDownListView) activity.findViewById(R.id.tuijian_list)).mListView;
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		TestSupport.waitFor(() -> WodeTestHelper.rows(list) == 3);
 
-		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://www.trialshop.example/app/skintest.apk", opened.getDataString());

@@ -49,7 +49,7 @@ class TrialApi {
 			"use_order", "change_shop", "view_order_cash_code", "share_goods", "comment_goods", "get_order_list",
 			"get_order_detail", "get_user_post_orders", "get_post_order_detail", "get_post_apply_order_detail",
 			"place_an_order", "confirm_order", "finish_order", "get_member_addresses", "save_member_address",
-			"delete_member_address", "get_user_coupon", "bind_coupon", "get_exchange", "exchange_coupon");
+			"delete_member_address", "get_user_coupon", "bind_coupon", "get_exchange", "exchange_coupon", "set_notification");
 	private final ApiState s;
 
 	TrialApi(ApiState s) throws JSONException {
@@ -97,6 +97,10 @@ class TrialApi {
 		if (name.equals("get_goods_detail2")) {
 			return goodsDetail(r.num("goodsID", -1));
 		}
+		if (name.equals("get_goods_detail")) {
+			JSONObject g = goods(r.num("goodsID", -1));
+			return g == null ? fail("商品不存在") : fullDetail(g, r.num("memberID", -1), r.num("cityID", -1), r.str("coordinate"));
+		}
 		if (name.equals("get_goods_comments")) {
 			JSONObject g = goods(r.num("goodsID", -1));
 			JSONArray comments = g == null ? null : g.optJSONArray("comments");
@@ -113,14 +117,28 @@ class TrialApi {
 			return shop == null ? fail("门店不存在") : shopDetail(shop, r.str("coordinate"));
 		}
 		if (name.equals("get_event_code2")) {
-			for (JSONObject t : s.themes) {
-				if (!t.optString("eventCode").equals("") && t.optString("eventCode").equalsIgnoreCase(r.str("eventCode").trim())) {
-					JSONObject reply = ok();
-					reply.put("themeID", String.valueOf(t.getInt("themeID")));
-					return reply;
+			JSONObject t = codeTheme(r.str("eventCode"));
+			if (t == null) {
+				return fail("特权码无效");
+			}
+			JSONObject reply = ok();
+			reply.put("themeID", String.valueOf(t.getInt("themeID")));
+			return reply;
+		}
+		if (name.equals("get_event_code")) {
+			// 特权码解锁的专题里，本城市第一个未结束的商品
+			JSONObject t = codeTheme(r.str("eventCode"));
+			if (t == null) {
+				return fail("特权码无效");
+			}
+			int cityId = r.num("cityID", -1);
+			for (JSONObject g : s.goods) {
+				if (contains(t.optJSONArray("goods"), g.getInt("id")) && !expired(g)
+						&& (cityId <= 0 || contains(g.optJSONArray("cities"), cityId))) {
+					return fullDetail(g, r.num("memberID", -1), cityId, r.str("coordinate"));
 				}
 			}
-			return fail("特权码无效");
+			return fail("本城市没有该特权码的试用");
 		}
 		if (name.equals("get_app_list")) {
 			JSONArray apps = new JSONArray();
@@ -198,6 +216,14 @@ class TrialApi {
 		}
 		if (name.equals("get_order_list")) {
 			return orderList(r, m);
+		}
+		if (name.equals("set_notification")) {
+			JSONObject o = order(r, m, "store");
+			if (o == null) {
+				return fail("订单不存在");
+			}
+			o.put("remind", true);
+			return ok();
 		}
 		if (name.equals("get_order_detail")) {
 			JSONObject o = order(r, m, "store");
@@ -305,20 +331,39 @@ class TrialApi {
 				"sampleDescription", g.optString("sample"), "selectType", g.getInt("type"));
 	}
 
+	/** 城市里(cityId不大于0时所有城市)提供该商品的门店 */
+	private List<JSONObject> shopsOf(JSONObject g, int cityId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject shop : s.shops) {
+			if (g != null && contains(g.optJSONArray("shops"), shop.optInt("shopId")) && (cityId <= 0 || shop.optInt("cityID") == cityId)) {
+				list.add(shop);
+			}
+		}
+		return list;
+	}
+
 	/** 商品在城市里最近的门店(没有坐标时为第一家)，没有时null */
 	private JSONObject nearestShop(JSONObject g, int cityId, String coordinate) {
 		JSONObject best = null;
 		double bestMeters = Double.MAX_VALUE;
-		for (JSONObject shop : s.shops) {
-			if (contains(g.optJSONArray("shops"), shop.optInt("shopId")) && (cityId <= 0 || shop.optInt("cityID") == cityId)) {
-				double m = meters(coordinate, shop.optString("coordinate"));
-				if (best == null || (m >= 0 && m < bestMeters)) {
-					best = shop;
-					bestMeters = m < 0 ? Double.MAX_VALUE : m;
-				}
+		for (JSONObject shop : shopsOf(g, cityId)) {
+			double m = meters(coordinate, shop.optString("coordinate"));
+			if (best == null || (m >= 0 && m < bestMeters)) {
+				best = shop;
+				bestMeters = m < 0 ? Double.MAX_VALUE : m;
 			}
 		}
 		return best;
+	}
+
+	/** 特权码对应的专题，没有时null */
+	private JSONObject codeTheme(String code) {
+		for (JSONObject t : s.themes) {
+			if (!t.optString("eventCode").equals("") && t.optString("eventCode").equalsIgnoreCase(code.trim())) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private Object goodsList(Req r) throws Exception {
@@ -362,7 +407,8 @@ class TrialApi {
 		JSONObject reply = obj("totalRecords", list.size());
 		JSONArray items = new JSONArray();
 		for (JSONObject g : page(list, r.num("pageIndex", 1), r.num("pageSize", 20))) {
-			items.put(goodsItem(g, r.num("memberID", -1)));
+			JSONObject shop = nearestShop(g, cityId, coordinate);
+			items.put(goodsItem(g, r.num("memberID", -1)).put("storeName", shop == null ? "" : shop.getString("name")));
 		}
 		reply.put("goodsInfo", items);
 		JSONArray ad1 = new JSONArray();
@@ -417,6 +463,47 @@ class TrialApi {
 		return obj("title", g.getString("name"), "imgUrl", img("goods", id), "detail", g.optString("sample"), "info", info(g));
 	}
 
+	/** 旧版的商品详情：会员的申领状态、领取方式、城市里最近的门店、注意事项和参数 */
+	private JSONObject fullDetail(JSONObject g, long memberId, int cityId, String coordinate) throws JSONException {
+		int id = g.getInt("id");
+		boolean post = g.getInt("type") == 2;
+		JSONObject shop = nearestShop(g, cityId, coordinate);
+		JSONArray notices = new JSONArray().put(g.optString("sample")).put("每位会员限申请一次");
+		notices.put(post ? "体验费￥" + money(g.optDouble("price")) + "，邮费￥" + money(g.optDouble("postage", 0)) + "，付款后寄出"
+				: "申请成功后请于15天内到所选门店扫描二维码，凭兑换码领取，过期作废");
+		if (privilegeTheme(g) != null) {
+			notices.put("凭特权码申请");
+		}
+		JSONObject category = find(s.categories, "categoryID", g.optInt("cat"));
+		JSONArray details = new JSONArray().put(obj("key", "分类", "value", category == null ? "" : category.getString("name")));
+		JSONObject info = g.optJSONObject("info");
+		JSONArray names = info == null ? null : info.names();
+		for (int i = 0; names != null && i < names.length(); i++) {
+			details.put(obj("key", names.getString(i), "value", info.getString(names.getString(i))));
+		}
+		JSONObject reply = ok();
+		reply.put("goodsID", id);
+		reply.put("name", g.getString("name"));
+		reply.put("imgUrl", img("goods", id));
+		reply.put("smallImgUrl", img("goods", id));
+		reply.put("state", orderOf(memberId, id) == null ? 0 : 1);
+		reply.put("date", expiry(g));
+		reply.put("number", Math.max(0, g.optInt("stock")));
+		reply.put("typeOfPost", post ? 1 : 0);
+		reply.put("typeOfSelf", post ? 0 : 1);
+		reply.put("shopId", shop == null ? 0 : shop.getInt("shopId"));
+		reply.put("shopName", shop == null ? "" : shop.getString("name"));
+		reply.put("shopAddress", shop == null ? "" : shop.getString("address"));
+		reply.put("shopDistance", shop == null ? "" : distanceText(coordinate, shop.optString("coordinate")));
+		reply.put("shopTelephone", shop == null ? "" : shop.optString("telephone"));
+		reply.put("shopCount", shopsOf(g, cityId).size());
+		reply.put("processUrl", img("process", post ? "post" : "store"));
+		reply.put("shopAdImgUrl", "");
+		reply.put("noticeList", notices);
+		reply.put("details", details);
+		return reply;
+	}
+
 	private Object prodInfo(int id) throws Exception {
 		JSONObject g = goods(id);
 		if (g == null) {
@@ -438,13 +525,7 @@ class TrialApi {
 		JSONObject g = goods(r.num("goodsID", -1));
 		final String coordinate = r.str("coordinate");
 		int cityId = r.num("cityID", -1);
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject shop : s.shops) {
-			if (g != null && contains(g.optJSONArray("shops"), shop.getInt("shopId"))
-					&& (cityId <= 0 || shop.getInt("cityID") == cityId)) {
-				list.add(shop);
-			}
-		}
+		List<JSONObject> list = shopsOf(g, cityId);
 		if (r.num("selectType", 1) == 0) {
 			Collections.sort(list, new Comparator<JSONObject>() {
 				@Override
@@ -501,6 +582,7 @@ class TrialApi {
 		reply.put("shopName", shop == null ? "" : shop.getString("name"));
 		reply.put("address", shop == null ? "" : shop.getString("address"));
 		reply.put("distance", shop == null ? "" : distanceText(coordinate, shop.optString("coordinate")));
+		reply.put("isRmind", o.optBoolean("remind"));
 		return reply;
 	}
 
@@ -709,7 +791,7 @@ class TrialApi {
 		case 1:
 			return "待付款";
 		case 4:
-			return "已发货，待收货";
+			return "已经发货，待收货";
 		default:
 			return "已收货";
 		}
