@@ -15,20 +15,16 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.evmezo.adapter.ShiyongDaAdapter;
-import com.evmezo.model.shiyong.ApplyFufeiOrderDetailModel;
-import com.evmezo.model.shiyong.ApplyOrderDetail;
 import com.evmezo.model.shiyong.GoodsModel;
 import com.evmezo.model.shiyong.ThemeModel;
 import com.evmezo.utils.AsyncImageLoader;
 import com.evmezo.utils.BitmapUtil;
-import com.evmezo.utils.ImeiUtil;
 import com.evmezo.utils.IntegerUtil;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 import com.evmezo.utils.UIHelper;
 import com.evmezo.view.PullDownListView;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,70 +205,23 @@ public class ThemeActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			GoodsModel.Model model = (GoodsModel.Model) v.getTag();
-			// 核对页面读取核对信息"model"：登录后先向服务器取得，见ApplyDetailAsyncTask
-			if (!SPUtils.isLogin(ThemeActivity.this)) {
-				startActivityForResult(new Intent(ThemeActivity.this, LoginActivity.class), 1050);
-				return;
-			}
-			UIHelper.showProgress(ThemeActivity.this, null, "努力加载中...");
-			new ApplyDetailAsyncTask(model.getSelectType()).execute(model.getGoodsID() + "");
-		}
-	};
-
-	/** 取得核对信息后打开付费（selectType 2）或到店核对页面 */
-	private class ApplyDetailAsyncTask extends AsyncTask<String, String, Serializable> {
-		private int selectType;
-		private boolean result;
-		private String message;
-
-		ApplyDetailAsyncTask(int selectType) {
-			this.selectType = selectType;
-		}
-
-		@Override
-		protected Serializable doInBackground(String... params) {
-			int memID = SPUtils.getUserMemId(ThemeActivity.this);
-			String token = SPUtils.getUserToken(ThemeActivity.this);
-			if (selectType == 2) {
-				ApplyFufeiOrderDetailModel m = jsonUtil.getApplyFufeiOrderDetailModel(params[0], memID, token, ImeiUtil.getImei(ThemeActivity.this));
-				if (m != null) {
-					result = m.isResult();
-					message = m.getMessage();
-				}
-				return m;
-			}
-			ApplyOrderDetail m = jsonUtil.getApplyOrderDetail(params[0], memID, token, ((BMapApiApp) getApplication()).coordinate, cityID);
-			if (m != null) {
-				result = m.isResult();
-				message = m.getMessage();
-			}
-			return m;
-		}
-
-		@Override
-		protected void onPostExecute(Serializable model) {
-			UIHelper.hideProgress();
-			if (model == null) {
-				UIHelper.showToast(ThemeActivity.this, "网络故障，请重试");
-			} else if (!result && "unlogin".equalsIgnoreCase(message)) {
-				UIHelper.unloginToMain(ThemeActivity.this);
-			} else if (!result) {
-				UIHelper.showToast(ThemeActivity.this, message);
-			} else if (selectType == 2) {
+			// selectType 2 opens FufeiHeduiActivity and every other value opens
+			// DaodianHeduiActivity. Both receive goodsID and eventCode under request code 2050.
+			if (model.getSelectType() == 2) {
 				Intent intent = new Intent();
-				intent.putExtra("model", model);
+				intent.putExtra("goodsID", model.getGoodsID());
 				intent.putExtra("eventCode", eventCode);
 				intent.setClass(ThemeActivity.this, FufeiHeduiActivity.class);
 				startActivityForResult(intent, 2050);
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("model", model);
+				intent.putExtra("goodsID", model.getGoodsID());
 				intent.putExtra("eventCode", eventCode);
 				intent.setClass(ThemeActivity.this, DaodianHeduiActivity.class);
 				startActivityForResult(intent, 2050);
 			}
 		}
-	}
+	};
 	
 	/** 初始化header数据*/
 	private void initHeaderData() {

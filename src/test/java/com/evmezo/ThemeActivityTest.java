@@ -3,6 +3,7 @@ package com.evmezo;
 import static com.evmezo.WodeTestHelper.row;
 import static com.evmezo.WodeTestHelper.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.evmezo.model.shiyong.ApplyFufeiOrderDetailModel;
-import com.evmezo.model.shiyong.ApplyOrderDetail;
 import com.evmezo.model.shiyong.GoodsModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.SPUtils;
@@ -70,24 +70,22 @@ public class ThemeActivityTest {
 	}
 
 	@Test
-	public void aGoodsOpensItsCheckScreenWithTheOrderDetailAfterLogin() throws Exception {
+	public void aGoodsOpensItsCheckScreenWhichLoadsTheOrderDetail() throws Exception {
 		ThemeActivity a = open("1");
 		final ListView list = ((PullDownListView) a.findViewById(R.id.theme_list)).mListView;
 		TestSupport.waitFor(() -> rows(list) == 3);
-		claim(list, 15);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		claim(list, 7);
+		Intent daodian = shadowOf(a).getNextStartedActivity();
+		assertEquals(DaodianHeduiActivity.class.getName(), daodian.getComponent().getClassName());
+		assertEquals(7, daodian.getIntExtra("goodsID", 0));
 
 		WodeTestHelper.xiaomei(c);
 		claim(list, 15);
-		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent fufei = shadowOf(a).getNextStartedActivity();
 		assertEquals(FufeiHeduiActivity.class.getName(), fufei.getComponent().getClassName());
-		assertEquals(15, ((ApplyFufeiOrderDetailModel) fufei.getSerializableExtra("model")).getGoodsID());
-		claim(list, 7);
-		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent daodian = shadowOf(a).getNextStartedActivity();
-		assertEquals(DaodianHeduiActivity.class.getName(), daodian.getComponent().getClassName());
-		assertEquals(7, ((ApplyOrderDetail) daodian.getSerializableExtra("model")).getGoodsID());
+		final FufeiHeduiActivity check = Robolectric.buildActivity(FufeiHeduiActivity.class, fufei).setup().get();
+		TestSupport.waitFor(() -> ((TextView) check.findViewById(R.id.hedui_child_bottom_jiage)).length() > 0);
+		assertFalse(check.isFinishing());
 	}
 
 	@Test

@@ -152,11 +152,17 @@ public class BitmapUtil {
 
 	private static void save(Bitmap bitmap, String path) {
 		try {
-			OutputStream out = new FileOutputStream(path);
+			// 先写临时文件再改名，读缓存的一方不会读到写了一半的图片
+			File target = new File(path);
+			File temp = File.createTempFile(target.getName(), ".tmp", target.getParentFile());
+			OutputStream out = new FileOutputStream(temp);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} finally {
 				out.close();
+			}
+			if (!temp.renameTo(target)) {
+				temp.delete();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
