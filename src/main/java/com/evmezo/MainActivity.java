@@ -326,8 +326,10 @@ public class MainActivity extends FragmentActivity {
 		// Both branches post a fresh GotoIntent. Its work then runs in a later message rather than
 		// inside this callback.
 		if(gotoRun!=null){
-			gotoRun = new GotoIntent(requestCode, resultCode, data);
+			// A result for a fragment comes here twice (the fragment passes it on); the pending
+			// run is dropped so that only one runs.
 			gotoHandler.removeCallbacks(gotoRun);
+			gotoRun = new GotoIntent(requestCode, resultCode, data);
 			gotoHandler.postDelayed(gotoRun, 1);
 		}else{
 			gotoRun = new GotoIntent(requestCode, resultCode, data);

@@ -1,12 +1,13 @@
 package com.evmezo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -69,6 +70,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aResultThatATabPassesOnOpensItsScreenOnce() throws Exception {
+		WodeTestHelper.xiaomei(context);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.wode_daifukuan_btn).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 2001, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals(WodeDingdanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void aPendingCashCodeOpensInsteadOfTheExtras() throws Exception {
 		SPUtils.setDuihuanma(context, "12345678", "1001");
 		SPUtils.setToDuihuanma(context, true);
@@ -80,6 +95,6 @@ public class MainActivityTest {
 		assertEquals(DuiHuanMaActivity.class.getName(), cash.getComponent().getClassName());
 		assertEquals("1001", cash.getStringExtra("orderID"));
 		assertEquals("12345678", cash.getStringExtra("cashCode"));
-		assertFalse(shadowOf(main).peekNextStartedActivity() != null);
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 }
