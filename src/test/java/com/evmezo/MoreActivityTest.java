@@ -46,15 +46,9 @@ public class MoreActivityTest {
 		CacheModel.user = null;
 	}
 
-	/** 像 LoginActivity 那样连昵称一起存下 */
-	private void login() {
-		String nickname = WodeTestHelper.xiaomei(context).getNickname();
-		context.getSharedPreferences("LOGIN_KEY_NEW", Context.MODE_PRIVATE).edit().putString("nickname", nickname).commit();
-	}
-
 	@Test
 	public void theMemberSeesTheAccountAndTheRecommendedAppsAndLogsOut() throws Exception {
-		login();
+		WodeTestHelper.xiaomei(context);
 		final MoreActivity activity = Robolectric.setupActivity(MoreActivity.class);
 		assertEquals("小美", ((TextView) activity.findViewById(R.id.more_zhgl_txt)).getText().toString());
 		final TableLayout table = (TableLayout) activity.findViewById(R.id.more_yytj_table);
@@ -86,7 +80,7 @@ public class MoreActivityTest {
 		activity.findViewById(R.id.more_zhgl_weidenglu_layout).performClick();
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		login();
+		WodeTestHelper.xiaomei(context);
 		shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, null);
 		assertTrue(activity.findViewById(R.id.more_zhgl_yidenglu_layout_1).getVisibility() == View.VISIBLE);
 		assertEquals("小美", ((TextView) activity.findViewById(R.id.more_zhgl_txt)).getText().toString());

@@ -25,7 +25,8 @@ class WodeTestHelper {
 	static UserModel login(Context context, String account, String password) {
 		UserModel user = new JsonUtil(context).login(account, password, SPUtils.getCityId(context));
 		context.getSharedPreferences("LOGIN_KEY_NEW", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-				.putInt("memberID", user.getMemberID()).putString("token", user.getToken()).commit();
+				.putInt("memberID", user.getMemberID()).putString("token", user.getToken())
+				.putString("nickname", user.getNickname()).commit();
 		return user;
 	}
 
