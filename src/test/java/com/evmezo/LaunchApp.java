@@ -1,9 +1,12 @@
 package com.evmezo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +47,7 @@ public class LaunchApp {
 			// Lets the first screen's requests to the server come back before the picture.
 			long end = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < end) {
-				TestSupport.waitFor(() -> true);
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(100);
 			}
 			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
