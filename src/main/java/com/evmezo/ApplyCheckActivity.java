@@ -437,9 +437,9 @@ public class ApplyCheckActivity extends StatActivity {
 					toast.show();
 				}
 				else {
-					// Only the exact message "error" counts as a refused application. Any other
-					// message, or none, is treated as success.
-					if (result.getMessage() != null && !result.getMessage().equals("") && result.getMessage().equals("error")) {
+					// A reply whose result is false is a refused application; its message gives
+					// the reason.
+					if (!result.isResult()) {
 						if (toast != null) {
 							toast.cancel();
 						}
@@ -476,7 +476,7 @@ public class ApplyCheckActivity extends StatActivity {
 						// onActivityResult.
 						ApplyCheckActivity.this.startActivityForResult(intent, 1065);
 					}
-					// The dialog is closed on both the "error" and success paths.
+					// The dialog is closed on both the refused and success paths.
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}

@@ -67,6 +67,8 @@ public class MeirenbangFragment extends Fragment {
 	private List<TopicListModel> topics = new ArrayList<TopicListModel>();
 	private TopicModel topic;
 	private String endId;
+	/** 下拉刷新取更新记录的起点；endId留作上拉分页的起点 */
+	private String newestId;
 	private IndexAsyncTask indexTask;
 	private boolean loading = true;
 	private int total = 0;
@@ -236,7 +238,7 @@ public class MeirenbangFragment extends Fragment {
 	private void initData(boolean isRef){
 		// When the fragment's view is rebuilt while datas still holds items, the headers and list
 		// are redrawn from the kept data with no new request. Otherwise the topic filter goes back
-		// to 0 and page one is fetched again.
+		// to 0 and paging starts again from page one.
 		if(datas.size() > 0 && !isRef){
 			if(topicId == 0){
 				guanggaoAllLayout.setVisibility(View.VISIBLE);
@@ -254,6 +256,7 @@ public class MeirenbangFragment extends Fragment {
 			adapter.notifyDataSetChanged(temp);
 		}else{
 			topicId = 0;
+			pageIndex = 1;
 			list.requestFocusFromTouch();
 	        list.setSelection(0);
 			startIndexTask(false);
@@ -516,7 +519,7 @@ public class MeirenbangFragment extends Fragment {
 					typeHeaderLayout.setVisibility(View.VISIBLE);
 					initTopic();
 				}
-				endId = result.getEndId();
+				endId = newestId = result.getEndId();
 				total = result.getTotalRecords();
 				
 				// Both lists are replaced, not appended, because this task always loads the first
@@ -549,7 +552,8 @@ public class MeirenbangFragment extends Fragment {
 			if(result == null){
 				UIHelper.showToast(getActivity(), "网络异常，请重试！");
 			}else{
-				endId = result.getEndId();
+				newestId = result.getEndId();
+				total += result.getItems().size();
 				// Newer items go in front of the existing ones, and the previously loaded list is
 				// kept.
 				datas.addAll(0, result.getItems());
@@ -562,7 +566,7 @@ public class MeirenbangFragment extends Fragment {
 		
 		@Override
 		protected IndexModel doInBackground(String... params) {
-			return jsonUtil.getNewstIndex(topicId ,endId);
+			return jsonUtil.getNewstIndex(topicId ,newestId);
 		}
 		
 	}
@@ -591,8 +595,8 @@ public class MeirenbangFragment extends Fragment {
 		
 		@Override
 		protected IndexModel doInBackground(String... params) {
-			// The request combines pageIndex with the endId of the last first-page or refresh
-			// load.
+			// The request combines pageIndex with the endId of the last first-page load; newer
+			// items from a refresh are already counted in total.
 			return jsonUtil.getMoreIndex(topicId ,pageIndex ,endId);
 		}
 		

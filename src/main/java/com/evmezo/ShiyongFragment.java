@@ -996,9 +996,8 @@ public class ShiyongFragment extends Fragment {
 			} else if (1 != cityID && categoryID == null
 					&& result.getItems().size() <= 0) {// 当前城市无数据时切回默认城市并提示未开通
 				// The fallback to city 1 is saved to the same "CITY_KEY_NEW" keys that
-				// GetCityAsyncTask writes, so the next full load also starts from city 1. No new
-				// goods request is made here, so the list keeps what it showed before and only the
-				// city name and dialog change.
+				// GetCityAsyncTask writes, so the next full load also starts from city 1. City 1's
+				// goods are then loaded from the first page.
 				cityID = 1;
 				cityNameTxt.setText(getResources().getString(
 						R.string.city_default));
@@ -1017,6 +1016,8 @@ public class ShiyongFragment extends Fragment {
 						.setPositiveButton("好", null).setCancelable(false)
 						.create(); // 创建对话框
 				alert.show();
+				pageIndex = 1;
+				startGetGoodsTask(false);
 			} else {
 				total = result.getTotalRecords();
 				// dadatas now points to the result's own list. GetGoodsPageAsyncTask appends later

@@ -161,7 +161,7 @@ public class WodeDingdanActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("orderID", model.getOrderID());
 					intent.setClass(WodeDingdanActivity.this, DingdanDetailActivity.class);
-					startActivity(intent);
+					startActivityForResult(intent, 2050);
 				} else if (selectType == 5) {
 					Intent intent = new Intent();
 					intent.putExtra("goodsID", model.getGoodsID());

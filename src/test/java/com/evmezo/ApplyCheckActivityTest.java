@@ -1,6 +1,8 @@
 package com.evmezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,9 @@ import com.evmezo.model.wode.WodeShiyongquanModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,14 +80,20 @@ public class ApplyCheckActivityTest {
 		WodeShiyongquanModel unused = new JsonUtil(context).getOrderList(SPUtils.getUserMemId(context), 1,
 				SPUtils.getUserToken(context), 1, 20);
 		assertEquals(card.getStringExtra("orderID"), unused.getItems().get(0).getOrderID());
+
+		// 再申请同一试用：服务器拒绝，不开试用券页
+		activity.findViewById(R.id.apply_check_bottom_btn).performClick();
+		TestSupport.waitFor(() -> "提交申请失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
-	public void theDetailPageOpensTheApplicationForItsGoods() {
+	public void theDetailPageOpensTheApplicationForItsGoods() throws Exception {
 		InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class,
 				new Intent().putExtra("goodsId", 3)).setup().get();
-		assertEquals("http://www.cosmetics-trial.example/apptry/prod_info?goodsID=3",
-				shadowOf((android.webkit.WebView) detail.findViewById(R.id.info_detail_webview)).getLastLoadedUrl());
+		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.info_detail_webview)).getLastLoadedUrl();
+		assertEquals("http://www.cosmetics-trial.example/apptry/prod_info?goodsID=3", url);
+		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("清透防晒乳 SPF50"));
 		detail.findViewById(R.id.info_bottom_btn).performClick();
 		Intent apply = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(ApplyCheckActivity.class.getName(), apply.getComponent().getClassName());

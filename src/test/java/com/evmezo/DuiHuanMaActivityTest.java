@@ -64,6 +64,12 @@ public class DuiHuanMaActivityTest {
 		assertTrue(SPUtils.getToDuihuanma(context));
 		assertEquals(code(a).getText().toString(), SPUtils.getDuihuanma(context));
 
+		// 5分钟内MainActivity再次打开本页：兑换码仍有效
+		DuiHuanMaActivity again = open("1001", "SHOP-2");
+		TestSupport.waitFor(() -> again.findViewById(R.id.duihuanma_submit_btn).getVisibility() == View.VISIBLE);
+		assertEquals(code(a).getText().toString(), code(again).getText().toString());
+		assertEquals(Color.parseColor("#fb4470"), code(again).getCurrentTextColor());
+
 		// 分享到微信朋友圈：分享记录交给服务器(+10集点)，本页以2000关闭
 		a.findViewById(R.id.duihuanma_submit_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

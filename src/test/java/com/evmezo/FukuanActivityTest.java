@@ -105,6 +105,7 @@ public class FukuanActivityTest {
 		TestSupport.waitFor(() -> rows(a) == 1);
 		assertEquals("￥15.0元", text(a, R.id.fukuan_shifuzonge_txt));
 
+		server.setPaymentAccepted(true);
 		a.findViewById(R.id.fukuan_submit_btn).performClick();
 		payOnThePage(a, "pay");
 		assertEquals(context.getString(R.string.zhifuchenggong), text(a, R.id.fukuan_result_txt));
@@ -119,15 +120,16 @@ public class FukuanActivityTest {
 	}
 
 	@Test
-	public void aCancelledPaymentCanBeTriedAgainAndLeavingUnpaidReturns2001() throws Exception {
+	public void aPaymentNotAcceptedCanBeTriedAgainAndLeavingUnpaidReturns2001() throws Exception {
 		FukuanActivity a = open("1004");
 		TestSupport.waitFor(() -> rows(a) == 1);
 		ListView list = (ListView) a.findViewById(R.id.fukuan_list);
 		// 只剩一笔时不能移出
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.fukuan_child_del_btn).getVisibility());
 
+		// 付款服务商的替身默认不收款：确认支付与取消一样，订单仍待付款
 		a.findViewById(R.id.fukuan_submit_btn).performClick();
-		payOnThePage(a, "cancel");
+		payOnThePage(a, "pay");
 		assertEquals(context.getString(R.string.zhifushibai), text(a, R.id.fukuan_result_txt));
 		assertTrue(waiting("1004"));
 

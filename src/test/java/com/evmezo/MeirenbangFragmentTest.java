@@ -21,6 +21,9 @@ import com.evmezo.model.meirenbang.IndexModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,28 @@ public class MeirenbangFragmentTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
 	}
 
+	private com.evmezo.view.PullDownListView pullList() {
+		return (com.evmezo.view.PullDownListView) main.findViewById(R.id.meirenbang_list);
+	}
+
+	private void scrollToEnd() {
+		pullList().onScroll(list, 0, list.getCount(), list.getCount());
+		pullList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private void refresh() {
+		pull(pullList(), MotionEvent.ACTION_DOWN, 10);
+		for (int y = 20; y <= 600; y += 20) {
+			pull(pullList(), MotionEvent.ACTION_MOVE, y);
+		}
+		pull(pullList(), MotionEvent.ACTION_UP, 600);
+	}
+
+	private void question(String title) {
+		UserModel user = WodeTestHelper.xiaomei(main);
+		new JsonUtil(main).createQuestion(user.getMemberID(), user.getToken(), title, "", null, "11");
+	}
+
 	@Test
 	public void indexShowsPinnedAndNewestPostsTopicsAndBannerThenPagesAndRefreshes() throws Exception {
 		// 置顶 1 条 + 第一页 10 条；话题行是“全部”和默认订阅的话题
@@ -78,21 +103,38 @@ public class MeirenbangFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shiyong_guanggao2_head_layout).getVisibility());
 
 		// 滚到底：共 11 条未置顶，取第二页
-		com.evmezo.view.PullDownListView pullList = (com.evmezo.view.PullDownListView) main.findViewById(R.id.meirenbang_list);
-		pullList.onScroll(list, 0, list.getCount(), list.getCount());
-		pullList.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd();
 		waitRows(12);
 
 		// 别人刚发了问题，下拉刷新把它放在最前
-		UserModel user = WodeTestHelper.xiaomei(main);
-		new JsonUtil(main).createQuestion(user.getMemberID(), user.getToken(), "新问题", "", null, "11");
-		pull(pullList, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 20; y <= 600; y += 20) {
-			pull(pullList, MotionEvent.ACTION_MOVE, y);
-		}
-		pull(pullList, MotionEvent.ACTION_UP, 600);
+		question("新问题");
+		refresh();
 		waitRows(13);
 		assertEquals("新问题", row(1).getTitle());
+	}
+
+	@Test
+	public void afterARefreshOrAPostLoadingMoreReachesEveryPostOnce() throws Exception {
+		// 先下拉刷新出一条新问题，再滚到底：服务器的 12 条未置顶加置顶 1 条，各一次
+		question("新问题");
+		refresh();
+		waitRows(12);
+		scrollToEnd();
+		waitRows(13);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < rows(); i++) {
+			ids.add(row(i).getId());
+		}
+		assertEquals(13, ids.size());
+
+		// 发布成功回来后从第一页重新加载，滚到底再取第二页
+		main.findViewById(R.id.meirenbang_tiwen_btn).performClick();
+		Intent fabu = shadowOf(main).getNextStartedActivity();
+		question("刚发布的问题");
+		shadowOf(main).receiveResult(fabu, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> rows() == 11 && row(1).getTitle().equals("刚发布的问题"));
+		scrollToEnd();
+		waitRows(14);
 	}
 
 	@Test
@@ -138,8 +180,7 @@ public class MeirenbangFragmentTest {
 		main.findViewById(R.id.meirenbang_tiwen_btn).performClick();
 		Intent fabu = shadowOf(main).getNextStartedActivity();
 		assertEquals(FabuActivity.class.getName(), fabu.getComponent().getClassName());
-		UserModel user = WodeTestHelper.xiaomei(main);
-		new JsonUtil(main).createQuestion(user.getMemberID(), user.getToken(), "刚发布的问题", "", null, "1");
+		question("刚发布的问题");
 		shadowOf(main).receiveResult(fabu, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> rows() == 11 && row(1).getTitle().equals("刚发布的问题"));
 	}

@@ -124,6 +124,8 @@ public class ShiyongFragmentTest {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(1, SPUtils.getCityId(m));
 		assertEquals("北京", text(m.getWindow().getDecorView(), R.id.shiyong_city_name));
+		// 北京的第一页
+		TestSupport.waitFor(() -> rows(list(m)) == 20);
 	}
 
 	@Test

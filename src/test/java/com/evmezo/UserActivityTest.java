@@ -64,6 +64,15 @@ public class UserActivityTest {
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FukuanActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("1004", pay.getStringExtra("orderIDs"));
+
+		// 已经付款：已付款发货的订单，点开看订单详情
+		activity.findViewById(R.id.user_fu_title_layout2).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2 && ((OrderModel.Model) list.getItemAtPosition(1)).getOrderID() == 1005);
+		list.performItemClick(null, 1, 0);
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1005", String.valueOf(detail.getExtras().get("orderID")));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +118,15 @@ public class WodeDingdanActivityTest {
 
 	@Test
 	public void confirmingReceiptNeedsTenCharactersThenMovesTheOrderToReceived() throws Exception {
-		final DingdanDetailActivity detail = start(DingdanDetailActivity.class, new Intent().putExtra("orderID", "1005"));
+		WodeDingdanActivity orders = start(WodeDingdanActivity.class, new Intent().putExtra("selectType", 4));
+		final ListView list = list(orders, R.id.wode_dingdan_list);
+		TestSupport.waitFor(() -> rows(list) == 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.wode_dingdan_child_layout).performClick();
+		// 只有请求码不小于 0 的打开才会收到结果
+		ShadowActivity.IntentForResult forResult = shadowOf(orders).getNextStartedActivityForResult();
+		assertTrue(forResult.requestCode >= 0);
+		Intent toDetail = forResult.intent;
+		final DingdanDetailActivity detail = start(DingdanDetailActivity.class, toDetail);
 		TestSupport.waitFor(() -> text(detail, R.id.dingdan_detail_dingdanbianhao).equals("1005"));
 		detail.findViewById(R.id.dingdan_detail_submit_btn).performClick();
 		Intent toConfirm = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -140,9 +149,10 @@ public class WodeDingdanActivityTest {
 		WodeDingdanModel received = new JsonUtil(context).getUserPostOrders(user.getMemberID(), 5, user.getToken(), 1, 20);
 		assertEquals("1005", received.getItems().get(0).getOrderID());
 
-		// 详情页把 2001 转给订单列表
+		// 详情页把 2001 转给订单列表，列表重新加载：待收货里没有它了
 		shadowOf(detail).receiveResult(toConfirm, 2001, null);
 		assertTrue(detail.isFinishing());
-		assertEquals(2001, shadowOf(detail).getResultCode());
+		shadowOf(orders).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
+		TestSupport.waitFor(() -> rows(list) == 0);
 	}
 }

@@ -76,6 +76,13 @@ public class ApiServer {
 		return server;
 	}
 
+	/** 付款页(付款服务商的替身)是否接受付款：每次启动时为false，只由测试自己调用 */
+	public void setPaymentAccepted(boolean accepted) {
+		synchronized (state) {
+			state.paymentAccepted = accepted;
+		}
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}

@@ -39,6 +39,8 @@ class ApiState {
 	final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private int nextId = 5000;
+	/** 付款页的确认是否付款；ApiServer.setPaymentAccepted */
+	boolean paymentAccepted;
 
 	ApiState() throws IOException {
 		InputStream in = ApiState.class.getResourceAsStream("/server-seed.json");

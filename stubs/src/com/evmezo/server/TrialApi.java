@@ -39,8 +39,9 @@ import org.json.JSONObject;
  * cities, goods, stores, themes, in-store vouchers ("store" orders: state 0 unused, 1 used, 4
  * commented), paid orders ("post" orders: state 1 waiting for payment, 4 paid and shipped, 5
  * received), coupons (status 0 usable, 1 used, 2 expired), addresses and the pay pages
- * (wap_pay?memberID=&token=&orderIDs= links to pay_callback, which pays and ships the orders and
- * redirects to skinpp:{"result":..,"goodsName":..,"orderID":..}).
+ * (wap_pay?memberID=&token=&orderIDs= links to pay_callback, which redirects to
+ * skinpp:{"result":..,"goodsName":..,"orderID":..}; as a billing stand-in it answers unpaid, and its
+ * confirm pays and ships the orders only while a test has called ApiServer.setPaymentAccepted(true)).
  */
 class TrialApi {
 	private static final String API = "/apptry/1.1/";
@@ -69,7 +70,8 @@ class TrialApi {
 	}
 
 	Object call(String path, Req r) throws Exception {
-		if (!path.startsWith(API) && !path.equals("/appweb/1.1/my")) {
+		// 旧版的商品详情页地址(apptry/prod_info)同apptry/1.1/prod_info
+		if (!path.startsWith(API) && !path.equals("/appweb/1.1/my") && !path.equals("/apptry/prod_info")) {
 			return null;
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
@@ -693,14 +695,16 @@ class TrialApi {
 			o.put("shopID", shop.getInt("shopId"));
 			o.put("state", 1);
 			o.put("cashCode", String.valueOf(10000000 + new Random(o.getLong("orderID")).nextInt(90000000)));
-			o.put("usedAt", now());
+			o.put("usedAt", System.currentTimeMillis());
 			JSONObject reply = voucher(o, r.str("coordinate"));
 			reply.put("goodsDetail", g.optString("sample"));
 			reply.put("smallImgUrl", img("goods", g.getInt("id")));
 			return reply;
 		}
 		JSONObject reply = voucher(o, r.str("coordinate"));
-		reply.put("cashCode", "已失效");
+		// 兑换码在使用后5分钟内有效
+		boolean live = System.currentTimeMillis() - o.optLong("usedAt") < 5 * 60 * 1000;
+		reply.put("cashCode", live ? o.getString("cashCode") : "已失效");
 		reply.put("goodsDetail", g.optString("sample"));
 		reply.put("smallImgUrl", img("goods", g.getInt("id")));
 		return reply;
@@ -938,7 +942,7 @@ class TrialApi {
 	private Object payCallback(Req r) throws Exception {
 		JSONObject m = s.member(r);
 		List<JSONObject> list = m == null ? null : unpaid(r.str("orderIDs"), m);
-		boolean paid = list != null && r.str("result").equals("1");
+		boolean paid = list != null && r.str("result").equals("1") && s.paymentAccepted;
 		String names = "";
 		int first = 0;
 		for (JSONObject o : list == null ? new ArrayList<JSONObject>() : list) {

@@ -1011,11 +1011,12 @@ public class JsonUtil {
 	}
 
 	/**
-	 * 试用券(type 0, get_order_list)或订单(type 1, get_user_post_orders)的一页（旧版 UserActivity、IndexActivity 用）
+	 * 试用券(type 0, get_order_list)或订单(type 1, get_user_post_orders)的一页（旧版 UserActivity、IndexActivity 用）；
+	 * 旧版订单的"已经付款"(selectType 2)即现在已付款发货的订单(4)
 	 */
 	public OrderModel getOrderList(int type, int memberID, String token, int selectType, int pageIndex, int pageSize) {
 		String url = "http://www.trialshop.example/apptry/1.1/" + (type == 0 ? "get_order_list" : "get_user_post_orders")
-				+ "?from=0&memberID=" + memberID + "&token=" + token + "&selectType=" + selectType
+				+ "?from=0&memberID=" + memberID + "&token=" + token + "&selectType=" + (type == 1 && selectType == 2 ? 4 : selectType)
 				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
 		String bytetemp = netUtil.httputil(url);
 		if (bytetemp == null || bytetemp.equals("")) {
