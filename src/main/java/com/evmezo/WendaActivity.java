@@ -632,6 +632,7 @@ public class WendaActivity extends Activity {
 				UIHelper.showToast(WendaActivity.this, "网络故障，请重试");
 			} else if (result.isResult()) {
 				model = result;
+				pageIndex = 1;
 				initData();
 			} else {
 				UIHelper.showToast(WendaActivity.this, "抱歉，找不到这条内容");

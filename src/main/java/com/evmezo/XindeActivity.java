@@ -290,6 +290,7 @@ public class XindeActivity extends Activity {
 					bottomLayout.setVisibility(View.VISIBLE);
 
 					model = result;
+					pageIndex = 1;
 					if (type == 0) {
 						initData();
 					} else {

@@ -110,7 +110,7 @@ public class WendaActivityTest {
 	}
 
 	@Test
-	public void moreAnswersLoadAtTheEndOfTheList() throws Exception {
+	public void moreAnswersLoadAtTheEndOfTheListFromPageTwoAfterAReload() throws Exception {
 		UserModel user = WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 11; i++) {
 			json.answerQuestion(user.getMemberID(), user.getToken(), "104", "回答" + i, null);
@@ -120,6 +120,12 @@ public class WendaActivityTest {
 		pull.onScroll(pull.mListView, 0, 12, 12);
 		pull.onScrollStateChanged(pull.mListView, 0);
 		waitRows(11);
+		// 发出回答后第一页重新载入，再到底部时接着载入第二页
+		send("再补充一句");
+		waitRows(10);
+		pull.onScroll(pull.mListView, 0, 12, 12);
+		pull.onScrollStateChanged(pull.mListView, 0);
+		waitRows(12);
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class XindeActivityTest {
 	}
 
 	@Test
-	public void moreCommentsLoadPageByPage() throws Exception {
+	public void moreCommentsLoadPageByPageFromPageTwoAfterAReload() throws Exception {
 		UserModel user = WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 11; i++) {
 			new JsonUtil(RuntimeEnvironment.getApplication()).addPostComment(user.getMemberID(), user.getToken(), "103", "评论" + i, null);
@@ -89,6 +89,12 @@ public class XindeActivityTest {
 		waitComments(10);
 		activity.findViewById(R.id.xinde_comment_btn).performClick();
 		waitComments(11);
+		// 发出评论后第一页重新载入，再点更多时接着载入第二页
+		((EditText) activity.findViewById(R.id.xinde_submit_edit)).setText("我也来说两句");
+		activity.findViewById(R.id.xinde_submit_btn).performClick();
+		waitComments(10);
+		activity.findViewById(R.id.xinde_comment_btn).performClick();
+		waitComments(12);
 	}
 
 	@Test
