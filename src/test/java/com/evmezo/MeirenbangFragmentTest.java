@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -74,11 +73,6 @@ public class MeirenbangFragmentTest {
 		return (com.evmezo.view.PullDownListView) main.findViewById(R.id.meirenbang_list);
 	}
 
-	private void scrollToEnd() {
-		pullList().onScroll(list, 0, list.getCount(), list.getCount());
-		pullList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private void refresh() {
 		pull(pullList(), MotionEvent.ACTION_DOWN, 10);
 		for (int y = 20; y <= 600; y += 20) {
@@ -103,7 +97,7 @@ public class MeirenbangFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shiyong_guanggao2_head_layout).getVisibility());
 
 		// 滚到底：共 11 条未置顶，取第二页
-		scrollToEnd();
+		TestSupport.scrollToEnd(pullList());
 		waitRows(12);
 
 		// 别人刚发了问题，下拉刷新把它放在最前
@@ -119,7 +113,7 @@ public class MeirenbangFragmentTest {
 		question("新问题");
 		refresh();
 		waitRows(12);
-		scrollToEnd();
+		TestSupport.scrollToEnd(pullList());
 		waitRows(13);
 		Set<String> ids = new HashSet<String>();
 		for (int i = 0; i < rows(); i++) {
@@ -133,7 +127,7 @@ public class MeirenbangFragmentTest {
 		question("刚发布的问题");
 		shadowOf(main).receiveResult(fabu, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> rows() == 11 && row(1).getTitle().equals("刚发布的问题"));
-		scrollToEnd();
+		TestSupport.scrollToEnd(pullList());
 		waitRows(14);
 	}
 

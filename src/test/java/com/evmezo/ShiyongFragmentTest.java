@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,9 +151,7 @@ public class ShiyongFragmentTest {
 		MainActivity m = start(20);
 		final ListView list = list(m);
 		PullDownListView pull = (PullDownListView) m.findViewById(R.id.shiyong_list);
-		int n = list.getAdapter().getCount();
-		pull.onScroll(list, 0, n, n);
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.scrollToEnd(pull);
 		TestSupport.waitFor(() -> rows(list) == 22);
 		m.findViewById(R.id.shiyong_title_right_btn).performClick();
 		TestSupport.waitFor(() -> rows(list) == 20);

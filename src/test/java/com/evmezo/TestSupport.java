@@ -3,14 +3,16 @@ package com.evmezo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.evmezo.server.ApiServer;
+import com.evmezo.view.PullDownListView;
 
 import java.util.concurrent.Callable;
 
 /**
- * Shared by the screen tests: runs the server stand-in as this JVM's HTTP proxy, and lets the
- * main looper run while the app's AsyncTasks talk to it.
+ * Shared by the screen tests: runs the server stand-in as this JVM's HTTP proxy, lets the
+ * main looper run while the app's AsyncTasks talk to it, and scrolls a list to its end.
  */
 public class TestSupport {
 
@@ -32,5 +34,12 @@ public class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Scrolls the list to its last row and lets it stop there, as a finger does to load more. */
+	public static void scrollToEnd(PullDownListView pull) {
+		int n = pull.mListView.getCount();
+		pull.onScroll(pull.mListView, 0, n, n);
+		pull.onScrollStateChanged(pull.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -117,14 +117,12 @@ public class WendaActivityTest {
 		}
 		open("104", 10);
 		PullDownListView pull = (PullDownListView) activity.findViewById(R.id.wenda_list);
-		pull.onScroll(pull.mListView, 0, 12, 12);
-		pull.onScrollStateChanged(pull.mListView, 0);
+		TestSupport.scrollToEnd(pull);
 		waitRows(11);
 		// 发出回答后第一页重新载入，再到底部时接着载入第二页
 		send("再补充一句");
 		waitRows(10);
-		pull.onScroll(pull.mListView, 0, 12, 12);
-		pull.onScrollStateChanged(pull.mListView, 0);
+		TestSupport.scrollToEnd(pull);
 		waitRows(12);
 	}
 
