@@ -40,6 +40,8 @@ import com.evmezo.view.OnResizeLayout.OnResizeListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -172,7 +174,9 @@ public class FabuActivity extends Activity {
                     try {
                         // decodeStream returns null for content it cannot decode. That case shows
                         // a toast and returns before anything is saved or uploaded.
-                        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        InputStream in = cr.openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (bitmap == null) {
                             UIHelper.showToast(this, "获取图片失败,请重试");
                             return;
@@ -187,7 +191,7 @@ public class FabuActivity extends Activity {
                         new FileUploadAsyncTask().execute(new String[]{uploadFileName});
                         this.img.setImageBitmap(bitmap);
                         this.imgLine.setVisibility(View.VISIBLE);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Log.e("Exception", e.getMessage(), e);
                     }
                 }
@@ -386,6 +390,10 @@ public class FabuActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dafenleiIndex = which;
                         dafenleiName = dafenlei[which];
+                        // A new top-level choice drops the sub-category picked under the old one,
+                        // also when the second picker is left with back.
+                        xiaofenleiName = "";
+                        fenleiBtnTxt.setText(dafenleiName);
 
                         // Entries with sub-items open a second picker. Entries without them are
                         // taken as a top-level choice only.

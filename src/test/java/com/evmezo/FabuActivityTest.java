@@ -97,6 +97,23 @@ public class FabuActivityTest {
 	}
 
 	@Test
+	public void aNewTopLevelChoiceDropsTheSubCategoryPickedBefore() throws Exception {
+		choose("选择分类", 0);
+		choose("选择分类", 1);
+		// 再选美发，在它的小分类里返回，关掉大分类：只剩美发
+		activity.findViewById(R.id.fabu_leixing_btn).performClick();
+		choose("选择分类", 2);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		choose("选择分类", -1);
+		assertEquals("美发", ((TextView) activity.findViewById(R.id.fabu_leixing_btn_txt)).getText().toString());
+		((EditText) activity.findViewById(R.id.fabu_title_edit)).setText("发膜要敷多久？");
+		activity.findViewById(R.id.fabu_submit_btn).performClick();
+		waitDialog(R.string.fabuchenggong);
+		assertEquals("发膜要敷多久？", new JsonUtil(activity).getIndex(3, -1, "").getItems().get(0).getTitle());
+	}
+
+	@Test
 	public void aCategoryAndATitleAreRequired() throws Exception {
 		choose("选择分类", -1);
 		activity.findViewById(R.id.fabu_submit_btn).performClick();
