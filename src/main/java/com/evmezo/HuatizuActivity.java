@@ -243,6 +243,10 @@ public class HuatizuActivity extends Activity {
                 UIHelper.unloginToMain(HuatizuActivity.this);
                 return;
             }
+            if(!result.isResult()) {
+                UIHelper.showToast(HuatizuActivity.this, "获取话题失败，请重试");
+                return;
+            }
 
             HuatizuActivity.this.datas = result.getItems();
             HuatizuActivity.this.notifyMenuDataSetChanged(1);

@@ -1493,6 +1493,12 @@ public class JsonUtil {
 			try {
 				tempmodel = new ListHuatiZuModel();
 				tempjsonobj = new JSONObject(bytetemp);
+				if (tempjsonobj.has("result")) {
+					tempmodel.setResult(tempjsonobj.getBoolean("result"));
+				}
+				if (tempjsonobj.has("message")) {
+					tempmodel.setMessage(tempjsonobj.getString("message"));
+				}
 				if (tempjsonobj.has("subscribes")) {
 					JSONArray jsonarray = tempjsonobj.getJSONArray("subscribes");
 					HuatiZuModel yidingyue = new HuatiZuModel(-1L, "已订阅");

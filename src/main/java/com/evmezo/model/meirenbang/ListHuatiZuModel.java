@@ -20,7 +20,15 @@ public class ListHuatiZuModel {
 		return result;
 	}
 
+	public void setResult(boolean result) {
+		this.result = result;
+	}
+
 	public String getMessage() {
 		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
