@@ -185,8 +185,12 @@ public class MeirenbangFragment extends Fragment {
 					long arg3) {
 				// The item id is used as an index into tops followed by datas, the same order
 				// handed to the adapter, so it only matches when the adapter's ids are positions
-				// in that combined list.
+				// in that combined list. The header views (ads, topic header) have the id -1 and
+				// open nothing.
 				int index = (int) arg3;
+				if(index < 0){
+					return;
+				}
 				List<IndexModel.Model> temp = new ArrayList<IndexModel.Model>();
 				temp.addAll(tops);
 				temp.addAll(datas);

@@ -154,6 +154,8 @@ public class MeirenbangFragmentTest {
 	@Test
 	public void opensQuestionsPostsWebPagesTopicsAndPosting() throws Exception {
 		int headers = list.getHeaderViewsCount();
+		// 点广告区：它是列表头，不是条目
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 		// 第 0 行是置顶的心得 101，第 2 行是问题 111
 		list.performItemClick(null, headers, list.getItemIdAtPosition(headers));
 		Intent post = shadowOf(main).getNextStartedActivity();

@@ -87,10 +87,11 @@ public class MeirenbangAdapter extends BaseAdapter {
 			holder = (ChildHolder) convertView.getTag();
 		}
 		
-		// Pinned rows show the zhiding mark. The jing icon is set only for unpinned rows: grade 0
-		// hides it and any other grade shows it.
+		// Pinned rows show the zhiding mark in the jing icon's place, so the jing icon is hidden.
+		// For unpinned rows grade 0 hides it and any other grade shows it.
 		if (model.isZhiding()) {
 			holder.zhiding.setVisibility(View.VISIBLE);
+			holder.jingImg.setVisibility(View.GONE);
 		} else {
 			holder.zhiding.setVisibility(View.GONE);
 			if (model.getGrade() == 0) {
