@@ -44,6 +44,8 @@ import com.evmezo.view.PullDownListView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,7 +175,9 @@ public class WendaActivity extends Activity {
 				ContentResolver cr = getContentResolver();
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap == null) {
 						UIHelper.showToast(this, "获取图片失败,请重试");
 					} else {
@@ -184,7 +188,7 @@ public class WendaActivity extends Activity {
 						UIHelper.showProgress(this, null, "上传中...");
 						new FileUploadAsyncTask().execute(filename);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("Exception", e.getMessage(), e);
 				}
 			}
@@ -679,9 +683,12 @@ public class WendaActivity extends Activity {
 				UIHelper.showToast(WendaActivity.this, "网络故障，请重试");
 			}else{
 				// On an "unlogin" message, unloginToMain is called instead of the normal success
-				// steps.
+				// steps; any other refusal keeps the typed comment.
 				if(!result.isResult() && result.getMessage().equalsIgnoreCase("unlogin")){
 					UIHelper.unloginToMain(WendaActivity.this);
+				}else if(!result.isResult()){
+					UIHelper.hideProgress();
+					UIHelper.showToast(WendaActivity.this, "提交评论失败");
 				}else{
 					UIHelper.hideProgress();
 					submitEdit.setText("");

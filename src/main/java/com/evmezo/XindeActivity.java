@@ -317,7 +317,7 @@ public class XindeActivity extends Activity {
 		@Override
 		protected void onPostExecute(CommentModel result) {
 			super.onPostExecute(result);
-			// Only the failure branch hides the progress dialog here. On the reload path the
+			// Only the failure branches hide the progress dialog here. On the reload path the
 			// dialog stays up until PostAsyncTask(1) hides it.
 			if (result == null) {
 				UIHelper.hideProgress();
@@ -326,6 +326,10 @@ public class XindeActivity extends Activity {
 				if (!result.isResult()
 						&& result.getMessage().equalsIgnoreCase("unlogin")) {
 					UIHelper.unloginToMain(XindeActivity.this);
+				} else if (!result.isResult()) {
+					// Any other refusal keeps the typed comment and its reply target.
+					UIHelper.hideProgress();
+					UIHelper.showToast(XindeActivity.this, "提交评论失败");
 				} else {
 					submitEdit.setText("");
 					replyComment = null;

@@ -110,6 +110,22 @@ public class WendaActivityTest {
 	}
 
 	@Test
+	public void moreCommentsGoToTheirAnswerWhenItsRowWasReusedMeanwhile() throws Exception {
+		UserModel user = WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
+		json.answerQuestion(user.getMemberID(), user.getToken(), "106", "先做皮试", null);
+		for (int i = 0; i < 6; i++) {
+			json.addAnswerComment(user.getMemberID(), user.getToken(), "203", "评论" + i, null);
+		}
+		open("106", 2);
+		View reused = row(0);
+		reused.findViewById(R.id.wenda_child_comment_btn).performClick();
+		// 第六条评论取回前，这一行已拿去显示第二个回答（它没有评论）
+		answers.getView(1, reused, null);
+		TestSupport.waitFor(() -> ((WendaModel.Model) answers.getItem(0)).getItems().size() == 6);
+		assertEquals(0, ((android.view.ViewGroup) reused.findViewById(R.id.wenda_child_comment_layout)).getChildCount());
+	}
+
+	@Test
 	public void moreAnswersLoadAtTheEndOfTheListFromPageTwoAfterAReload() throws Exception {
 		UserModel user = WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 11; i++) {
@@ -136,5 +152,10 @@ public class WendaActivityTest {
 		WodeTestHelper.xiaomei(activity);
 		send("好");
 		assertEquals("请输入您的回答", ShadowToast.getTextOfLatestToast());
+		// 只有空格的评论：服务器拒收，回答下不多出评论
+		row(1).findViewById(R.id.wenda_child_pinglunshu_btn).performClick();
+		send("  ");
+		TestSupport.waitFor(() -> "提交评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((WendaModel.Model) answers.getItem(1)).getItems().size());
 	}
 }

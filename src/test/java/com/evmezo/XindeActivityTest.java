@@ -98,7 +98,7 @@ public class XindeActivityTest {
 	}
 
 	@Test
-	public void signedOutCommentingOrVotingAsksForTheLoginAndAShortCommentIsRefused() throws Exception {
+	public void signedOutCommentingOrVotingAsksForTheLoginAndAShortOrBlankCommentIsRefused() throws Exception {
 		open("105");
 		waitComments(1);
 		activity.findViewById(R.id.xinde_xihuan_btn).performClick();
@@ -108,5 +108,11 @@ public class XindeActivityTest {
 		WodeTestHelper.xiaomei(activity);
 		activity.findViewById(R.id.xinde_submit_btn).performClick();
 		assertEquals("请输入心得", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// 只有空格：服务器拒收，输入的留着
+		EditText edit = (EditText) activity.findViewById(R.id.xinde_submit_edit);
+		edit.setText("  ");
+		activity.findViewById(R.id.xinde_submit_btn).performClick();
+		TestSupport.waitFor(() -> "提交评论失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("  ", edit.getText().toString());
 	}
 }

@@ -131,8 +131,8 @@ public class WendaAdapter extends BaseAdapter {
         // both. For example, 5 images fill img1 to img5 and leave img6 cleared.
         int len = model.getImageList().size();
         // Reset all six image slots first, because a recycled row can still hold the previous
-        // item's pictures. A row with fewer images would otherwise show stale ones in the unused
-        // slots.
+        // item's pictures and tap handlers. A row with fewer images would otherwise show stale
+        // ones in the unused slots.
         clearImgLayout(holder);
         if(len <= 0){
             holder.imgLayout1.setVisibility(View.GONE);
@@ -304,6 +304,9 @@ public class WendaAdapter extends BaseAdapter {
                         xihuanZanTxt.setText(activity.getString(R.string.zan));
                         xihuanZanTxt.setTextColor(Color.parseColor("#999999"));
                     }
+                    // The row may show another item by now; binding the rows again puts the
+                    // style and count on the row that shows this one.
+                    notifyDataSetChanged();
                 }else{
                     // An "unlogin" message sends the user to the main screen instead of showing
                     // the failure toast.
@@ -388,9 +391,9 @@ public class WendaAdapter extends BaseAdapter {
             if(null == result){
                 model.page = model.page - 1;
             }else{
-                //更新评论列表和评论信息
+                //更新评论列表和评论信息；行可能已拿去显示别的回答，故重新绑定各行
                 model.getItems().addAll(result);
-                updateComment(commentLayout,model.getItems(),index);
+                notifyDataSetChanged();
             }
 
         }
@@ -408,16 +411,22 @@ public class WendaAdapter extends BaseAdapter {
     private void clearImgLayout(ChildHolder holder){
         holder.img1.setImageBitmap(null);
         holder.img1.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img1.setOnClickListener(null);
         holder.img2.setImageBitmap(null);
         holder.img2.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img2.setOnClickListener(null);
         holder.img3.setImageBitmap(null);
         holder.img3.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img3.setOnClickListener(null);
         holder.img4.setImageBitmap(null);
         holder.img4.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img4.setOnClickListener(null);
         holder.img5.setImageBitmap(null);
         holder.img5.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img5.setOnClickListener(null);
         holder.img6.setImageBitmap(null);
         holder.img6.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+        holder.img6.setOnClickListener(null);
 
     }
 
