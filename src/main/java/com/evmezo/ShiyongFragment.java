@@ -323,6 +323,22 @@ public class ShiyongFragment extends Fragment {
 		StatService.onPause(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The application outlives this fragment: its pending location callback and running tasks
+		// are dropped so that none of them reaches the fragment after it has lost its activity.
+		((BMapApiApp) getActivity().getApplication()).setRefresh(null);
+		if (getGoodsTask != null)
+			getGoodsTask.cancel(true);
+		if (getCategoryTask != null)
+			getCategoryTask.cancel(true);
+		if (getGoodsJuliTask != null)
+			getGoodsJuliTask.cancel(true);
+		if (getCityTask != null)
+			getCityTask.cancel(true);
+	}
+
 	private View initUi(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.activity_shiyong, container,
 				false);
@@ -349,7 +365,8 @@ public class ShiyongFragment extends Fragment {
 		// The header is added before the first setAdapter, because older ListView versions reject
 		// addHeaderView after an adapter is set.
 		addHeader(inflater);
-		shiyongDaList.setAdapter(shiyongDaAdapter);
+		// A rebuilt view keeps the mode the user chose; updateData fills only that mode's adapter.
+		shiyongDaList.setAdapter(viewType == 1 ? shiyongXiaoAdapter : shiyongDaAdapter);
 
 		selectTypeLayout = (LinearLayout) view
 				.findViewById(R.id.shiyong_selecttype_bj);
@@ -1054,22 +1071,26 @@ public class ShiyongFragment extends Fragment {
 		@Override
 		protected void onPostExecute(GoodsModel result) {
 			pullDownListView.onLoadMoreComplete();
-			// Only a non-empty page updates total and the list. loading is released in every case
-			// so the user can scroll to load again.
+			// Only a non-empty page updates total and the list; otherwise the page number goes
+			// back, so the next scroll asks for the same page again. loading is released in every
+			// case so the user can scroll to load again.
 			if (result != null && result.getItems().size() > 0) {
 				total = result.getTotalRecords();
 				dadatas.addAll(result.getItems());
 				updateData();
-			}
+			} else
+				pageIndex--;
 			loading = true;
 		}
 
 		@Override
 		protected GoodsModel doInBackground(String... params) {
 			String coordinate = ((BMapApiApp) getActivity().getApplication()).coordinate;
+			// A list in distance mode goes on in distance order (3), as GetGoodsJuliAsyncTask
+			// started it.
 			return jsonUtil.getGoodsList(pageIndex, pageSize,
 					selectType, viewType, cityID, coordinate, categoryID,
-					memberID, sort);
+					memberID, categoryType == 2 ? 3 : sort);
 		}
 	}
 

@@ -295,12 +295,14 @@ public class ThemeActivity extends Activity {
 		protected void onPostExecute(GoodsModel result) {
 			pullDownListView.onLoadMoreComplete();
 			
-			// A failed or empty page leaves total and the list unchanged, but loading is still
-			// reset so later scrolls can retry.
+			// A failed or empty page leaves total and the list unchanged and takes the page number
+			// back, and loading is still reset so later scrolls retry the same page.
 			if(result != null && result.getItems().size() >0){
 				total = result.getTotalRecords();
 				themeDatas.addAll(result.getItems());
 				themeDaAdapter.notifyDataSetChanged(themeDatas);
+			}else{
+				pageIndex -= 1;
 			}
 			loading = true;
 		}

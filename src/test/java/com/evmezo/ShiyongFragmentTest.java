@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -32,7 +34,9 @@ import com.evmezo.view.PullDownListView;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +122,22 @@ public class ShiyongFragmentTest {
 	}
 
 	@Test
+	public void anotherCitysAdsReplaceTheShownOnes() throws Exception {
+		SPUtils.setCity(c, "北京", 1);
+		MainActivity m = start(20);
+		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
+		layout(m);
+		m.findViewById(R.id.shiyong_title_left_btn).performClick();
+		Intent picker = shadowOf(m).getNextStartedActivityForResult().intent;
+		SPUtils.setCity(c, "上海", 2);
+		shadowOf(m).receiveResult(picker, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> rows(list(m)) == 8);
+		layout(m);
+		assertEquals(1, pager.getChildCount());
+		assertEquals("23", ((GoodsAdModel) ((ViewGroup) pager.getChildAt(0)).getChildAt(0).getTag()).getLink());
+	}
+
+	@Test
 	public void aCityWithoutTrialsFallsBackToTheDefaultCity() throws Exception {
 		locate(30.66, 104.06, "成都市");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -145,17 +166,71 @@ public class ShiyongFragmentTest {
 		assertEquals(17, goodsId(list, 2));
 	}
 
+	/** 把窗口排成 480×800，列表和广告页才生成各自的行和页 */
+	private static void layout(MainActivity m) throws Exception {
+		View decor = m.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		TestSupport.waitFor(() -> true);
+	}
+
 	@Test
 	public void moreRowsLoadAtTheEndAndASwitchOfViewStartsAtTheFirstPage() throws Exception {
 		SPUtils.setCity(c, "北京", 1);
 		MainActivity m = start(20);
 		final ListView list = list(m);
-		PullDownListView pull = (PullDownListView) m.findViewById(R.id.shiyong_list);
+		final PullDownListView pull = (PullDownListView) m.findViewById(R.id.shiyong_list);
+		// 第2页取不到；服务器回来后再滚到底，取的仍是第2页
+		server.stop();
 		TestSupport.scrollToEnd(pull);
-		TestSupport.waitFor(() -> rows(list) == 22);
+		final View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.refbar);
+		TestSupport.waitFor(() -> more.getVisibility() == View.GONE);
+		server = TestSupport.startServer();
+		TestSupport.waitFor(() -> {
+			TestSupport.scrollToEnd(pull);
+			return rows(list) == 22;
+		});
 		m.findViewById(R.id.shiyong_title_right_btn).performClick();
 		TestSupport.waitFor(() -> rows(list) == 20);
 		assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ShiyongXiaoAdapter);
+		// 换到别的标签再回来：重建的列表仍是小图，带着数据
+		TabHost tabs = (TabHost) m.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		tabs.setCurrentTab(0);
+		TestSupport.waitFor(() -> true);
+		assertEquals(20, rows(list(m)));
+	}
+
+	@Test
+	public void theNearestListGoesOnInDistanceOrder() throws Exception {
+		SPUtils.setCity(c, "北京", 1);
+		locate(39.99, 116.48, "北京市");
+		MainActivity m = start(20);
+		final ListView list = list(m);
+		m.findViewById(R.id.shiyong_child_sort).performClick();
+		((ListView) m.findViewById(R.id.shiyong_category_list)).performItemClick(null, 1, 1); // 最新发布
+		TestSupport.waitFor(() -> goodsId(list, 0) != 1);
+		m.findViewById(R.id.shiyong_child_sort_juli).performClick();
+		TestSupport.waitFor(() -> text(m.getWindow().getDecorView(), R.id.shiyong_address_txt).endsWith("人民路1号"));
+		TestSupport.scrollToEnd((PullDownListView) m.findViewById(R.id.shiyong_list));
+		TestSupport.waitFor(() -> rows(list) == 22);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 22; i++) {
+			ids.add(goodsId(list, i));
+		}
+		assertEquals(22, ids.size());
+	}
+
+	@Test
+	public void aLocationFixAfterTheAppClosedReachesNoScreen() throws Exception {
+		// 尚未定位：体验页等第一个定位结果时，用户退出了
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop().destroy();
+		locate(31.23, 121.47, "上海市");
+		((BMapApiApp) c).mLocationClient.requestLocation();
+		TestSupport.waitFor(() -> true);
+		assertEquals(-100, SPUtils.getCityId(c));
 	}
 
 	@Test
@@ -191,11 +266,7 @@ public class ShiyongFragmentTest {
 		MainActivity m = start(20);
 		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
 		pager.setCurrentItem(2);
-		View decor = m.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		TestSupport.waitFor(() -> true);
+		layout(m);
 		View page = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			// 每页是 IndicatorFragment 的图（套在 Fragment 的外层里）

@@ -45,6 +45,12 @@ public class IndicatorFragmentAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		return datas.size();
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// After new ads every page is made again, so no page keeps showing an old ad.
+		return POSITION_NONE;
+	}
 	
 	/**
 	 * 更新数据
