@@ -166,9 +166,8 @@ public class CityActivity extends Activity {
                 }
                 Integer postion = citykey.get(s);
                 if (postion != null) {
-                    // Stored positions start at 2, so the last letter can equal grouplist.size()
-                    // and is clamped. With GPS plus 3 letters, size is 4, the last letter maps to
-                    // 4 and group 3 is shown.
+                    // Stored positions start at 1, after the GPS group; one past the list is
+                    // clamped to the last group.
                     if (postion >= grouplist.size()) {
                         listview.setSelectedGroup(grouplist.size() - 1);
                     } else {
@@ -216,9 +215,13 @@ public class CityActivity extends Activity {
         protected void onPostExecute(List<CityGroupModel> result) {
             super.onPostExecute(result);
             grouplist = result;
-            CacheModel.grouplist = grouplist;
             // citykey was filled in doInBackground, and the same map object is what gets cached.
-            CacheModel.citykey = citykey;
+            // A result with no city beside the GPS group (a failed fetch) is not cached, so the
+            // next opening asks again.
+            if (grouplist.size() > 1) {
+                CacheModel.grouplist = grouplist;
+                CacheModel.citykey = citykey;
+            }
             notifyDataSetChanged();
             UIHelper.hideProgress();
         }
@@ -256,7 +259,7 @@ public class CityActivity extends Activity {
                     model.setGroup(string);
                     model.setBody(temp.get(string));
                     result.add(model);
-                    citykey.put(string, j + 2);
+                    citykey.put(string, j + 1);
                 }
             }
 

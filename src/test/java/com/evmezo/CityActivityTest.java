@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.evmezo.model.CacheModel;
+import com.evmezo.model.city.CityGroupModel;
 import com.evmezo.model.city.CityModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.SPUtils;
@@ -93,6 +95,23 @@ public class CityActivityTest {
 		shadowOf(m).receiveResult(picker.intent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> WodeTestHelper.rows(ShiyongFragmentTest.list(m)) == 8);
 		assertEquals("上海", ShiyongFragmentTest.text(m.getWindow().getDecorView(), R.id.shiyong_city_name));
+	}
+
+	@Test
+	public void aSidebarLetterShowsItsGroupFirst() throws Exception {
+		CityActivity a = open();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.city_list);
+		View bar = a.findViewById(R.id.city_list_sideBar);
+		// 列表只有几行高，才看得出翻到哪组；27个字母（#、A-Z）平分侧栏的高度，B 是第3个
+		int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+		int h = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+		list.measure(w, h);
+		list.layout(0, 0, 480, 200);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 2.5f / 27, 0));
+		list.measure(w, h);
+		list.layout(0, 0, 480, 200);
+		long first = list.getExpandableListPosition(list.getFirstVisiblePosition());
+		assertEquals("B", ((CityGroupModel) list.getExpandableListAdapter().getGroup(ExpandableListView.getPackedPositionGroup(first))).getGroup());
 	}
 
 	@Test

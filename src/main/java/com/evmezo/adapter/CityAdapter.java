@@ -84,9 +84,6 @@ public class CityAdapter extends BaseExpandableListAdapter {
 
         if(childModel.getCityId() == -1000 && isDingwei){
             isDingwei = false;
-            // The holder is kept here because GetCityAsyncTask copies holderTemp when it is
-            // constructed, which is inside the refresh callback.
-            holderTemp = holder;
 
             map.setRefresh(new BMapApiApp.MaplocationRefresh() {
                 @Override
@@ -109,13 +106,8 @@ public class CityAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    private ChildHolder holderTemp ;
     private class GetCityAsyncTask extends AsyncTask<String,String,CityModel> {
 
-        /**
-         * Field initializer: this captures holderTemp at task creation, not at execution.
-         */
-        ChildHolder view = holderTemp;
         int groupPosition;
         int childPosition;
         GetCityAsyncTask(int groupPosition, int childPosition) {
@@ -139,24 +131,23 @@ public class CityAdapter extends BaseExpandableListAdapter {
                                 .create();
                         alert.show();
 
-                        view.child_txt.setText(result.getCityName());
-                        view.model = result;
                         dingweiName = result.getCityName();
 
                         // Remove then add at the same index, so the GPS slot now holds the
-                        // resolved model and child positions do not shift.
+                        // resolved model and child positions do not shift. The rows are then
+                        // bound again, since the GPS row's view may by now show another city.
                         items.get(groupPosition).getBody().remove(childPosition);
                         items.get(groupPosition).getBody().add(childPosition, result);
+                        notifyDataSetChanged();
                     } catch(Exception e){
                         Log.e("evmeZo------error","用户已退出主界面");
                     }
                 } else{
-                    view.child_txt.setText(result.getCityName());
-                    view.model = result;
                     dingweiName = result.getCityName();
 
                     items.get(groupPosition).getBody().remove(childPosition);
                     items.get(groupPosition).getBody().add(childPosition, result);
+                    notifyDataSetChanged();
                 }
             }
         }
