@@ -180,20 +180,15 @@ public class DetailActivity extends Activity {
 		private String temp="品 ,分,功,适,保,规,产,参";
 		@Override  
 		public int compare(GoodsDetailModel.DetailModel user1, GoodsDetailModel.DetailModel user2) {
-			// flag starts at -1, so a pair where either key is null or empty compares as "less". A
-			// first character not found in temp gets index -1 and sorts ahead of all listed
-			// characters.
+			// A null or empty key, like a first character not found in temp, gets index -1 and sorts
+			// ahead of all listed characters.
 			int flag=-1;
-			if(user1.getKey()!=null&&user1.getKey().length()>0&&user2.getKey()!=null&&user2.getKey().length()>0){
-				String key1=user1.getKey().substring(0, 1);
-				String key2=user2.getKey().substring(0, 1);
-				int inx1=temp.indexOf(key1);
-				int inx2=temp.indexOf(key2);
-				if(inx1>inx2){
-					flag=1;
-				}else if(inx1==inx2){
-					flag=0;
-				}
+			int inx1=user1.getKey()!=null&&user1.getKey().length()>0?temp.indexOf(user1.getKey().substring(0, 1)):-1;
+			int inx2=user2.getKey()!=null&&user2.getKey().length()>0?temp.indexOf(user2.getKey().substring(0, 1)):-1;
+			if(inx1>inx2){
+				flag=1;
+			}else if(inx1==inx2){
+				flag=0;
 			}
 			return flag;  
 		}  

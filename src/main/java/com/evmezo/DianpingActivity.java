@@ -51,6 +51,7 @@ public class DianpingActivity extends Activity {
 		if(goodsId==null||goodsId.equals("")){//参数出错
 			UIHelper.showToast(DianpingActivity.this, "获取口碑点评失败");
 			finish();
+			return;
 		}
 		jsonUtil=new JsonUtil(DianpingActivity.this);
 		initUi();

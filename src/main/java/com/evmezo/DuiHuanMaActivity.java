@@ -274,7 +274,8 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
 		Message msg = new Message();
-		// arg1 codes: 1 complete, 2 error, 3 cancel. arg2 is the action and obj is the platform.
+		// arg1 codes: 1 complete, 2 error, 3 cancel. arg2 is the action and obj is the platform
+		// (the Throwable for an error).
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = plat;
@@ -296,13 +297,14 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 		Message msg = new Message();
 		msg.arg1 = 2;
 		msg.arg2 = action;
-		msg.obj = palt;
+		// For errors msg.obj is the Throwable, which handleMessage inspects by class name.
+		msg.obj = t;
 		handler.sendMessage(msg);
 	}
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		Platform plat = (Platform) msg.obj;
+		Platform plat = msg.obj instanceof Platform ? (Platform) msg.obj : null;
 		// Code 3 (cancel) falls through and does nothing.
 		switch(msg.arg1) {
 			case 1: {

@@ -69,6 +69,7 @@ public class StoreActivity extends Activity {
 		if(goodsId == -1){
 			UIHelper.showToast(this, "获取店铺失败");
 			finish();
+			return;
 		}
 		
 		cityId = SPUtils.getCityId(this);

@@ -74,6 +74,7 @@ public class StoreDetailActivity extends Activity{
         if(shopID == -1){
         	UIHelper.showToast(this, "获取店铺详情失败");
 			finish();
+			return;
         }
         
         // The map manager is created before setContentView so the MapView in the layout is
@@ -120,8 +121,12 @@ public class StoreDetailActivity extends Activity{
     
     @Override
 	protected void onDestroy() {		
-		// The view is destroyed before the manager that backs it.
-		mapView.destroy();
+		// A location fix that comes later must not reach this closed screen.
+		((BMapApiApp)getApplication()).setRefresh(null);
+		// The view is destroyed before the manager that backs it; a screen closed for a missing
+		// shop id has none.
+		if(mapView != null)
+			mapView.destroy();
 		if( mBMapMan != null ){
 			mBMapMan.destroy();
 			mBMapMan = null;

@@ -69,7 +69,7 @@ public class CategoryAdapter extends BaseAdapter {
         // Text, icon and color are only set when the name is non-null.
         if(model.getName() != null){
             holder.txt.setText(model.getName());
-            if(model.getId() == index){
+            if(model.getId() == null ? index == null : model.getId().equals(index)){
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.txt.setTextColor(Color.parseColor("#fb4470"));
             } else{

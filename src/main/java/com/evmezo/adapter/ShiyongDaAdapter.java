@@ -129,8 +129,8 @@ public class ShiyongDaAdapter extends BaseAdapter {
 		}else {
 			holder.zhiding.setVisibility(View.GONE);
 		}
-		// A selectType of 1 hides the label. 2 shows the paid-claim label and 3 shows the in-store
-		// claim label, each with its own background.
+		// A selectType of 2 shows the paid-claim label and 3 shows the in-store claim label, each
+		// with its own background. Any other value hides the label.
 		switch (model.getSelectType()) {
 		case 1:
 			holder.lingquFangshi.setVisibility(View.GONE);
@@ -144,6 +144,9 @@ public class ShiyongDaAdapter extends BaseAdapter {
 			holder.lingquFangshi.setText(context.getString(R.string.daodianlingqu));
 			holder.lingquFangshi.setBackgroundResource(R.drawable.shiyong_da_child_daodianlingqu_bj);
 			holder.lingquFangshi.setVisibility(View.VISIBLE);
+			break;
+		default:
+			holder.lingquFangshi.setVisibility(View.GONE);
 			break;
 		}
 		holder.jiage.setText(model.getPrice());

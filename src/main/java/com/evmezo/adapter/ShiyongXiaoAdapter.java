@@ -141,7 +141,7 @@ public class ShiyongXiaoAdapter extends BaseAdapter {
 		} else {
 			holder.zhiding.setVisibility(View.GONE);
 		}
-		// Types 1 to 3 each set the badge. Any other value leaves the badge unchanged.
+		// Types 2 and 3 each show their badge. Any other value hides it.
 		switch (model.getSelectType()) {
 		case 1:
 			// 隐藏
@@ -158,6 +158,7 @@ public class ShiyongXiaoAdapter extends BaseAdapter {
 			holder.lingquFangshi.setVisibility(View.VISIBLE);
 			break;
 		default:
+			holder.lingquFangshi.setVisibility(View.GONE);
 			break;
 		}
 		holder.jiage.setText(model.getPrice());
