@@ -208,6 +208,10 @@ public class ShiyongFragment extends Fragment {
 
 							@Override
 							public void refresh() {
+								// The user may have left: a fragment without its activity has
+								// nothing to show the city in.
+								if (getActivity() == null)
+									return;
 								if (getCityTask != null) {
 									getCityTask.cancel(true);
 									getCityTask = null;
@@ -326,9 +330,8 @@ public class ShiyongFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The application outlives this fragment: its pending location callback and running tasks
-		// are dropped so that none of them reaches the fragment after it has lost its activity.
-		((BMapApiApp) getActivity().getApplication()).setRefresh(null);
+		// Running tasks are dropped so that none of them reaches the fragment after it has lost its
+		// activity. A pending location callback stays with the application and checks for itself.
 		if (getGoodsTask != null)
 			getGoodsTask.cancel(true);
 		if (getCategoryTask != null)
@@ -795,8 +798,11 @@ public class ShiyongFragment extends Fragment {
 							@Override
 							public void refresh() {
 								// The location callback can arrive after the user has switched to
-								// another panel. The distance fetch runs only if distance mode is
-								// still active, and the callback clears itself so it fires once.
+								// another panel or left the app. The distance fetch runs only if
+								// distance mode is still active, and the callback clears itself so
+								// it fires once.
+								if (getActivity() == null)
+									return;
 								if (categoryType == 2) {
 									startGetGoodsJuliTask();
 								}
