@@ -72,6 +72,7 @@ public class AddressAddActivity extends Activity {
 	private String proName = "";
 	private String cityName = "";
 	private String districtsName = "";
+	private String[] lastRegion;// 上次选定的省、市、地区，取消选择时恢复
 
 	/*
 	 * 数据部分
@@ -265,7 +266,15 @@ public class AddressAddActivity extends Activity {
 							dialog.dismiss();
 						}
 					}
-				}).setNegativeButton(R.string.fanhui, null).setCancelable(false).create();
+				}).setNegativeButton(R.string.fanhui, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Leaving the pick keeps the region still shown in diquTxt.
+						proName = lastRegion[0];
+						cityName = lastRegion[1];
+						districtsName = lastRegion[2];
+					}
+				}).setCancelable(false).create();
 	}
 
 	/**
@@ -301,7 +310,8 @@ public class AddressAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Each pick starts from an empty province, city and district, so a new choice
-				// never mixes with the last one.
+				// never mixes with the last one; the last one is kept for a cancelled pick.
+				lastRegion = new String[] { proName, cityName, districtsName };
 				proName = "";
 				cityName = "";
 				districtsName = "";
@@ -426,8 +436,12 @@ public class AddressAddActivity extends Activity {
 		BufferedReader in = new BufferedReader(new InputStreamReader(biIS));
 		String line = null;
 		StringBuffer buffer = new StringBuffer();
-		while ((line = in.readLine()) != null) {
-			buffer.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				buffer.append(line);
+			}
+		} finally {
+			in.close();
 		}
 		String str = buffer.toString();
 
@@ -519,10 +533,12 @@ public class AddressAddActivity extends Activity {
 		protected void onPostExecute(AddressModel result) {
 			UIHelper.hideProgress();
 			if (result != null) {
-				// An "unlogin" failure sends the user back to the main screen; any other non-null
-				// result closes the page with RESULT_OK.
+				// An "unlogin" failure sends the user back to the main screen; a saved address
+				// closes the page with RESULT_OK, and any other failure keeps the page open.
 				if (!result.isResult() && result.getMessage().equalsIgnoreCase("unlogin")) {
 					UIHelper.unloginToMain(AddressAddActivity.this);
+				} else if (!result.isResult()) {
+					UIHelper.showToast(AddressAddActivity.this, "地址保存失败，请重试");
 				} else {
 					UIHelper.showToast(AddressAddActivity.this, "地址保存成功");
 					Intent i = new Intent();
@@ -557,6 +573,8 @@ public class AddressAddActivity extends Activity {
 			} else {
 				if (!result.isResult() && result.getMessage().equalsIgnoreCase("unlogin")) {
 					UIHelper.unloginToMain(AddressAddActivity.this);
+				} else if (!result.isResult()) {
+					UIHelper.showToast(AddressAddActivity.this, "地址删除失败，请重试");
 				} else {
 					UIHelper.showToast(AddressAddActivity.this, "地址删除成功");
 					Intent i = new Intent();

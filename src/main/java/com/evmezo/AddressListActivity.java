@@ -289,11 +289,11 @@ public class AddressListActivity extends Activity {
             hideProgress();
             if (result != null) {
                 // An "unlogin" message on a failed result means the session is gone, so the user
-                // is sent to the main screen.
+                // is sent to the main screen. Any other failed result leaves the previous list.
                 if (!result.isResult()
                         && result.getMessage().equalsIgnoreCase("unlogin")) {
                     UIHelper.unloginToMain(AddressListActivity.this);
-                } else {
+                } else if (result.isResult()) {
                     datas = result.getItems();
 
                     if (datas.size() == 0) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +91,9 @@ public class AddressAddActivityTest {
 		AddressAddActivity activity = Robolectric.buildActivity(AddressAddActivity.class, intent).setup().get();
 		assertEquals("北京市朝阳区", ((TextView) activity.findViewById(R.id.address_add_diqu_txt)).getText().toString());
 		type(activity, R.id.address_add_xiangzhi_txt, "朝阳路99号");
+		// 点开地区又返回：地区不变
+		activity.findViewById(R.id.address_add_diqu_layout).performClick();
+		WodeTestHelper.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		activity.findViewById(R.id.address_add_submit_btn).performClick();
 		TestSupport.waitFor(activity::isFinishing);
 
@@ -97,6 +101,25 @@ public class AddressAddActivityTest {
 		assertEquals(1, now.size());
 		assertEquals("朝阳路99号", now.get(0).getAddress());
 		assertEquals("北京市", now.get(0).getCity());
+		assertEquals("朝阳区", now.get(0).getDistrict());
+	}
+
+	@Test
+	public void aSaveOrDeleteTheServerRefusesKeepsThePageOpen() throws Exception {
+		AddressModel seed = addresses().get(0);
+		Intent intent = new Intent(context, AddressAddActivity.class).putExtra("addressmodel", seed);
+		AddressAddActivity activity = Robolectric.buildActivity(AddressAddActivity.class, intent).setup().get();
+		// 姓名只有空格：服务器不保存
+		type(activity, R.id.address_add_xingming_txt, "  ");
+		activity.findViewById(R.id.address_add_submit_btn).performClick();
+		TestSupport.waitFor(() -> "地址保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		// 地址已在别处删掉：服务器答删除失败
+		new JsonUtil(context).deleteMemberAddress(SPUtils.getUserMemId(context), SPUtils.getUserToken(context),
+				seed.getAddressID());
+		activity.findViewById(R.id.address_add_delete_btn).performClick();
+		WodeTestHelper.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> "地址删除失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
