@@ -175,6 +175,11 @@ public class YouhuiquanJidianJifenActivity extends Activity {
 		submitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Before the rates load there is no coupon to exchange.
+				if (adapter.getSelectModel() == null) {
+					UIHelper.showToast(YouhuiquanJidianJifenActivity.this, "请选择要兑换的优惠券");
+					return;
+				}
 				UIHelper.showProgress(YouhuiquanJidianJifenActivity.this, null, "努力提交中...");
 				new ExchangeCouponAsyncTask().execute();
 			}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.evmezo.model.UserModel;
+import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 import com.evmezo.view.PullDownListView;
@@ -55,6 +56,15 @@ class WodeTestHelper {
 			return latest != null && latest != before && !(latest instanceof ProgressDialog);
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** 断网：请求连到没有服务的端口而失败；online(server) 恢复 */
+	static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	static void online(ApiServer server) {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	/** 点提示框的按钮（按钮的处理经主线程消息队列） */

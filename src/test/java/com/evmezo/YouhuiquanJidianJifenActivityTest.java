@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouhuiquanJidianJifenActivityTest {
@@ -84,5 +85,13 @@ public class YouhuiquanJidianJifenActivityTest {
 		assertEquals("兑换失败", shadowOf(failed).getTitle().toString());
 		assertEquals(800, balances().getUserScores());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void submitBeforeTheRatesLoadAsksForAChoice() throws Exception {
+		WodeTestHelper.offline();
+		YouhuiquanJidianJifenActivity offline = Robolectric.setupActivity(YouhuiquanJidianJifenActivity.class);
+		offline.findViewById(R.id.youhuiquan_jidian_submit_btn).performClick();
+		assertEquals("请选择要兑换的优惠券", ShadowToast.getTextOfLatestToast());
 	}
 }

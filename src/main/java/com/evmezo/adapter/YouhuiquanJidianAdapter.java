@@ -87,11 +87,11 @@ public class YouhuiquanJidianAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Throws when the list is empty or index is at or past its end. Replacing the list does not
+	 * Null when the list is empty or index is at or past its end. Replacing the list does not
 	 * reset index.
 	 */
 	public ExchangeModel.Model getSelectModel() {
-		return data.get((int) index);
+		return index < data.size() ? data.get((int) index) : null;
 	}
 
 	/**
