@@ -47,6 +47,7 @@ public class WodeXiaoxiActivity extends Activity {
 	private JsonUtil jsonUtil;
 	private MessageListAsyncTask messageListTask;
 	private NoticeListAsyncTask noticeListTask;
+	private AsyncTask<String, String, XiaoxiModel> pageTask;// 加载下一页
 
 	private int selectType;// 1:私信页面 ; 2:通知页面
 
@@ -108,9 +109,10 @@ public class WodeXiaoxiActivity extends Activity {
 
 		switch (requestCode) {
 		// Coming back from a message thread reloads the message list from page 1, showing the
-		// progress overlay.
+		// progress overlay; on the notice tab nothing is reloaded.
 		case 4054:
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && type == 1) {
+				pageIndex = 1;
 				startMessageListTaskTask(false);
 			}
 
@@ -237,7 +239,7 @@ public class WodeXiaoxiActivity extends Activity {
 					public void onLoadMore() {
 						// loading is true when no page request is in flight. Clearing it here
 						// blocks repeated load-more callbacks until the page task's onPostExecute
-						// sets it back.
+						// sets it back, or until a reload cancels the page task.
 						if (loading) {
 							// 未处于加载中。。。
 							loading = false;
@@ -253,10 +255,10 @@ public class WodeXiaoxiActivity extends Activity {
 								pageIndex++;
 
 								if (type == 1) {
-									new MessageListPageAsyncTask()
+									pageTask = new MessageListPageAsyncTask()
 											.execute(new String[] {});
 								} else {
-									new NoticeListPageAsyncTask()
+									pageTask = new NoticeListPageAsyncTask()
 											.execute(new String[] {});
 								}
 							} else {
@@ -291,11 +293,17 @@ public class WodeXiaoxiActivity extends Activity {
 		}
 
 		// Cancelling the earlier task with AsyncTask means its onPostExecute will not run. A
-		// slower, older response therefore cannot overwrite datas or total.
+		// slower, older response therefore cannot overwrite datas or total; nor can one of the
+		// notice tab.
 		if (messageListTask != null) {
 			messageListTask.cancel(true);
 			messageListTask = null;
 		}
+		if (noticeListTask != null) {
+			noticeListTask.cancel(true);
+			noticeListTask = null;
+		}
+		cancelPageTask();
 		messageListTask = new MessageListAsyncTask();
 		messageListTask.execute(new String[] {});
 	}
@@ -309,8 +317,25 @@ public class WodeXiaoxiActivity extends Activity {
 			noticeListTask.cancel(true);
 			noticeListTask = null;
 		}
+		if (messageListTask != null) {
+			messageListTask.cancel(true);
+			messageListTask = null;
+		}
+		cancelPageTask();
 		noticeListTask = new NoticeListAsyncTask();
 		noticeListTask.execute(new String[] {});
+	}
+
+	/**
+	 * A page request still running belongs to the list being replaced. Its onPostExecute will not
+	 * run, so the load-more guard is cleared here.
+	 */
+	private void cancelPageTask() {
+		if (pageTask != null) {
+			pageTask.cancel(true);
+			pageTask = null;
+			loading = true;
+		}
 	}
 
 	private class MessageListAsyncTask extends
@@ -398,6 +423,9 @@ public class WodeXiaoxiActivity extends Activity {
 					datas.addAll(result.getItems());
 					notifyDataSetChanged();
 				}
+			} else {
+				// The page was not loaded, so the next load-more asks for it again.
+				pageIndex--;
 			}
 
 			// Reset even when result is null, so a failed page does not block later load-more
@@ -433,6 +461,8 @@ public class WodeXiaoxiActivity extends Activity {
 					datas.addAll(result.getItems());
 					notifyDataSetChanged();
 				}
+			} else {
+				pageIndex--;
 			}
 
 			loading = true;

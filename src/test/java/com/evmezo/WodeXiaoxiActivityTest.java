@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evmezo.adapter.TongzhiAdapter;
+import com.evmezo.model.UserModel;
 import com.evmezo.model.wode.XiaoxiModel;
 import com.evmezo.server.ApiServer;
+import com.evmezo.utils.JsonUtil;
+import com.evmezo.view.PullDownListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WodeXiaoxiActivityTest {
@@ -67,6 +75,56 @@ public class WodeXiaoxiActivityTest {
 		activity.findViewById(R.id.xiaoxi_title_left_txt).performClick();
 		TestSupport.waitFor(() -> !(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof TongzhiAdapter));
 		assertEquals("美妆达人", ((XiaoxiModel.Model) row(list, 0)).getName());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndAThreadLeftReloadsPageOne() throws Exception {
+		// 小美再和 19 位新会员各有一个会话：共 21 个，两页
+		UserModel me = WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
+		JsonUtil json = new JsonUtil(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 19; i++) {
+			UserModel other = json.register("m" + i + "@trialshop.example", "pass1234", "会员" + i);
+			json.sendMessage("你好", "" + other.getMemberID(), me.getMemberID(), me.getToken());
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		WodeXiaoxiActivity activity = Robolectric.setupActivity(WodeXiaoxiActivity.class);
+		PullDownListView pull = (PullDownListView) activity.findViewById(R.id.xiaoxi_list);
+		ListView list = pull.mListView;
+		assertEquals(20, rows(list));
+		// 断网时翻页失败；联网后再翻，来的是第 2 页
+		WodeTestHelper.offline();
+		TestSupport.scrollToEnd(pull);
+		shadowOf(Looper.getMainLooper()).idle();
+		WodeTestHelper.online(server);
+		TestSupport.scrollToEnd(pull);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(21, rows(list));
+
+		// 看过会话回来：从第 1 页重新载入；通知页上看过回来：仍是通知
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, rows(list));
+		activity.findViewById(R.id.xiaoxi_title_right_txt).performClick();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void theRequestOfATabLeftIsDropped() throws Exception {
+		WodeTestHelper.xiaomei(RuntimeEnvironment.getApplication());
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		WodeXiaoxiActivity activity = Robolectric.setupActivity(WodeXiaoxiActivity.class);
+		activity.findViewById(R.id.xiaoxi_title_right_txt).performClick();
+		// 通知先到，私信后到
+		requests.get(1).run();
+		requests.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = list(activity, R.id.xiaoxi_list);
+		assertEquals("您的付邮试用订单1005已发货，请留意查收。", ((XiaoxiModel.Model) row(list, 0)).getContent());
 	}
 
 	@Test
