@@ -73,6 +73,8 @@ public class SixinActivity extends Activity {
 	private ThreadAsyncTask threadTask;
 	/** 发送私信Task **/
 	private SendMessageAsyncTask sendMsgTask;
+	/** 加载下一页Task **/
+	private ThreadPageAsyncTask threadPageTask;
 	
 	
 	@Override
@@ -87,6 +89,7 @@ public class SixinActivity extends Activity {
 		if(threadId == -1){
 			UIHelper.showToast(this, "获取私信失败");
 			finish();
+			return;
 		}
 
 		initUi();
@@ -146,8 +149,8 @@ public class SixinActivity extends Activity {
 			}
 			@Override
 			public void onLoadMore() {
-				// loading is cleared here and set again only when the page task finishes, so only
-				// one next-page request runs at a time.
+				// loading is cleared here and set again only when the page task finishes or a reload
+				// cancels it, so only one next-page request runs at a time.
 				if(loading == true){
 					loading = false;
 					int dataSize=datas.size();
@@ -156,7 +159,8 @@ public class SixinActivity extends Activity {
 					if(total>dataSize){
 						pullDownListView.setMore(true);
 						pageIndex = pageIndex+1;
-						new ThreadPageAsyncTask().execute();
+						threadPageTask = new ThreadPageAsyncTask();
+						threadPageTask.execute();
 					}else{
 						pullDownListView.onLoadMoreComplete();
 						loading = true;
@@ -192,10 +196,16 @@ public class SixinActivity extends Activity {
 			showProgress();
 		}
 		// Cancelling the previous load means its onPostExecute never runs, so an older response
-		// cannot overwrite a newer one.
+		// cannot overwrite a newer one. A page still loading belongs to the list being replaced, so
+		// it is dropped too, and the load-more guard its onPostExecute would clear is cleared here.
 		if (threadTask != null) {
 			threadTask.cancel(true);
 			threadTask = null;
+		}
+		if (threadPageTask != null) {
+			threadPageTask.cancel(true);
+			threadPageTask = null;
+			loading = true;
 		}
 		threadTask = new ThreadAsyncTask();
 		threadTask.execute();
@@ -264,6 +274,9 @@ public class SixinActivity extends Activity {
 					datas.addAll(result.getItems());
 					notifyDataSetChanged();
 				}
+			}else{
+				// The page was not loaded, so the next load-more asks for it again.
+				pageIndex--;
 			}
 			// Runs even when the result is null, so a failed page request still allows the next
 			// load-more attempt.
@@ -323,8 +336,9 @@ public class SixinActivity extends Activity {
 				UIHelper.hideProgress();
 			}else{
 				if(result.isResult()){
-					// On success the dialog stays up; the reload started here hides it. The input
-					// is cleared only after success.
+					// On success the dialog stays up; the reload of page 1 started here hides it.
+					// The input is cleared only after success.
+					pageIndex = 1;
 					startThreadTaskTask(true);
 					msgEdit.setText("");
 				}else{

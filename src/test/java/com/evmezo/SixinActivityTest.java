@@ -4,17 +4,21 @@ import static com.evmezo.WodeTestHelper.list;
 import static com.evmezo.WodeTestHelper.row;
 import static com.evmezo.WodeTestHelper.rows;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evmezo.model.UserModel;
 import com.evmezo.model.wode.SixinModel;
 import com.evmezo.model.wode.XiaoxiModel;
 import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
+import com.evmezo.view.PullDownListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,28 @@ public class SixinActivityTest {
 		WodeTestHelper.login(context, "daren@trialshop.example", "daren888");
 		XiaoxiModel theirs = new JsonUtil(context).messageList(1, SPUtils.getUserMemId(context), SPUtils.getUserToken(context));
 		assertEquals("周末一起去试用店吗？", theirs.getItems().get(0).getContent());
+	}
+
+	@Test
+	public void aReplySentAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		UserModel me = WodeTestHelper.xiaomei(context);
+		// 会话共 21 条，两页
+		for (int i = 0; i < 19; i++) {
+			new JsonUtil(context).sendMessage("第" + i + "条", "3", me.getMemberID(), me.getToken());
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Intent intent = new Intent(context, SixinActivity.class).putExtra("threadId", 2);
+		SixinActivity activity = Robolectric.buildActivity(SixinActivity.class, intent).setup().get();
+		PullDownListView pull = (PullDownListView) activity.findViewById(R.id.sixin_list);
+		TestSupport.scrollToEnd(pull);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(21, rows(pull.mListView));
+
+		((EditText) activity.findViewById(R.id.sixin_edit)).setText("好的");
+		activity.findViewById(R.id.sixin_submit_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, rows(pull.mListView));
+		assertEquals("你的混合皮问题我回答啦", ((SixinModel.Model) row(pull.mListView, 0)).getContent());
 	}
 }
