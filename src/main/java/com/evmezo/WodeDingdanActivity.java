@@ -53,6 +53,7 @@ public class WodeDingdanActivity extends Activity {
 	private ProgressBar progress;// 菊花
 	private JsonUtil jsonUtil;
 	private GetUserPostOrdersAsyncTask getUserPostOrdersTask;// 查询订单
+	private GetUserPostOrdersPageAsyncTask getUserPostOrdersPageTask;// 查询下一页
 
 	private int pageIndex = 1;// 第几页
 	private int pageSize = 20;// 每页多少条
@@ -189,7 +190,8 @@ public class WodeDingdanActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				// The guard lets only one page request run at a time. It is cleared again in the
-				// page task's onPostExecute, even when the result is null.
+				// page task's onPostExecute, even when the result is null, or when a reload cancels
+				// the page task.
 				if (loading) {
 					loading = false;
 					int size = datas.size();
@@ -199,7 +201,8 @@ public class WodeDingdanActivity extends Activity {
 					if (total > size) {
 						pullDownListView.setMore(true);
 						pageIndex++;
-						new GetUserPostOrdersPageAsyncTask().execute();
+						getUserPostOrdersPageTask = new GetUserPostOrdersPageAsyncTask();
+						getUserPostOrdersPageTask.execute();
 					} else {
 						pullDownListView.onLoadMoreComplete();
 						loading = true;
@@ -338,6 +341,12 @@ public class WodeDingdanActivity extends Activity {
 			getUserPostOrdersTask.cancel(true);
 			getUserPostOrdersTask = null;
 		}
+		// Nor can a page still loading append to it; its guard is cleared here instead.
+		if (getUserPostOrdersPageTask != null) {
+			getUserPostOrdersPageTask.cancel(true);
+			getUserPostOrdersPageTask = null;
+			loading = true;
+		}
 		getUserPostOrdersTask = new GetUserPostOrdersAsyncTask();
 		getUserPostOrdersTask.execute();
 	}
@@ -396,6 +405,9 @@ public class WodeDingdanActivity extends Activity {
 					datas.addAll(result.getItems());
 					notifyDataSetChanged();
 				}
+			} else {
+				// The page was not loaded, so the next load-more asks for it again.
+				pageIndex--;
 			}
 			loading = true;
 		}

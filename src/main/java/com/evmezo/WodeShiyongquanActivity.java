@@ -48,6 +48,7 @@ public class WodeShiyongquanActivity extends Activity {
 
 	private List<WodeShiyongquanModel.Model> datas = new ArrayList<WodeShiyongquanModel.Model>();
 	private GetOrderListAsyncTask getOrderListTask;
+	private GetOrderListPageAsyncTask getOrderListPageTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -219,8 +220,8 @@ public class WodeShiyongquanActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				// loading blocks overlapping page requests. It is set back to true only here when
-				// nothing is left, or when GetOrderListPageAsyncTask finishes, including on a null
-				// result.
+				// nothing is left, when GetOrderListPageAsyncTask finishes, including on a null
+				// result, or when a reload cancels it.
 				if (loading) {
 					loading = false;
 					int size = datas.size();
@@ -229,7 +230,8 @@ public class WodeShiyongquanActivity extends Activity {
 					if (total > size) {
 						pullDownListView.setMore(true);
 						pageIndex = pageIndex + 1;
-						new GetOrderListPageAsyncTask().execute();
+						getOrderListPageTask = new GetOrderListPageAsyncTask();
+						getOrderListPageTask.execute();
 					} else {
 						pullDownListView.onLoadMoreComplete();
 						loading = true;
@@ -307,10 +309,16 @@ public class WodeShiyongquanActivity extends Activity {
 			showProgress();
 		}
 		// The older request is cancelled so its onPostExecute cannot overwrite the list for a
-		// newly chosen tab.
+		// newly chosen tab. So is a page still loading, whose onPostExecute would have cleared the
+		// load-more guard.
 		if (getOrderListTask != null) {
 			getOrderListTask.cancel(true);
 			getOrderListTask = null;
+		}
+		if (getOrderListPageTask != null) {
+			getOrderListPageTask.cancel(true);
+			getOrderListPageTask = null;
+			loading = true;
 		}
 		getOrderListTask = new GetOrderListAsyncTask();
 		getOrderListTask.execute();
@@ -376,11 +384,14 @@ public class WodeShiyongquanActivity extends Activity {
 					UIHelper.unloginToMain(WodeShiyongquanActivity.this);
 				} else {
 					total = result.getTotalRecords();
-					// Appends to the list taken from the last full load. This task is not
-					// cancelled when the tab changes.
+					// Appends to the list taken from the last full load. A tab change or reload
+					// cancels this task.
 					datas.addAll(result.getItems());
 					notifyDataSetChanged();
 				}
+			} else {
+				// The page was not loaded, so the next load-more asks for it again.
+				pageIndex--;
 			}
 			loading = true;
 		}
