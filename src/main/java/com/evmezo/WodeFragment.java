@@ -370,6 +370,12 @@ public class WodeFragment extends Fragment {
         protected void onPostExecute(WodeModel result) {
             // The progress is hidden before any branch, so it is closed on failure too.
             UIHelper.hideProgress();
+            // A fragment detached while the load ran (its activity recreated) has nothing left
+            // to show the result in.
+            if(getActivity() == null)
+            {
+                return;
+            }
             // A null result is treated as a network failure: a toast is shown and the user leaves
             // this tab.
             if(result == null)

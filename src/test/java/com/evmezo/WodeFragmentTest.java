@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -13,12 +14,17 @@ import com.evmezo.server.ApiServer;
 import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 
 /** 我的：MainActivity 的第三个标签；未登录时先到登录页 */
@@ -76,6 +82,22 @@ public class WodeFragmentTest {
 		shadowOf(main).receiveResult(orders.intent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> main.findViewById(R.id.wode_daishouhuo_count).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.wode_daifukuan_count).getVisibility());
+	}
+
+	@Test
+	public void aLoadThatEndsAfterTheScreenIsRecreatedIsDropped() throws Exception {
+		WodeTestHelper.xiaomei(main);
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		// 请求已答，结果在页面重建（如转屏）之后才送到旧的我的页：不崩溃
+		for (Runnable request : new ArrayList<>(requests)) {
+			request.run();
+		}
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
