@@ -81,6 +81,7 @@ public class DingdanDetailActivity extends Activity{
 		if(orderID == null || orderID.equals("")){
 			UIHelper.showToast(this, "订单详情加载失败");
 			finish();
+			return;
 		}
 		
 		initUi();

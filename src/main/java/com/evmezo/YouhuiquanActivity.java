@@ -58,6 +58,7 @@ public class YouhuiquanActivity extends Activity {
 		if (memberID == -1) {
 			UIHelper.showToast(this, "获取优惠券失败");
 			finish();
+			return;
 		}
 		// Passed to the adapter unchanged. It defaults to 0 when the caller sets no extra.
 		type = getIntent().getIntExtra("youhuiquantype", 0);

@@ -87,9 +87,10 @@ public class WodeshiyongquanAdapter extends BaseAdapter {
 			asyncImageLoader.execute(model.getImgUrl());
 		}
 		if (selectType == 1) {
-			// Mode 1 writes only txt1 and the shiyong label. Modes 2 and 3 put a fixed label in
-			// txt1 and the brief in txt2.
+			// Mode 1 shows the brief in txt1 and leaves txt2 empty. Modes 2 and 3 put a fixed label
+			// in txt1 and the brief in txt2.
 			holder.txt1.setText(model.getBrief());
+			holder.txt2.setText("");
 			holder.btn.setText(context.getString(R.string.shiyong));
 		} else if (selectType == 2) {
 			holder.txt1.setText(context.getString(R.string.yishiyong));

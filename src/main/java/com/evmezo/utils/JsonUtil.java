@@ -1,6 +1,7 @@
 package com.evmezo.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.evmezo.R;
 import com.evmezo.model.DeviceModel;
@@ -812,7 +813,7 @@ public class JsonUtil {
 		CouponModel temp = null;
 		String url = "http://www.trialshop.example/apptry/1.1/bind_coupon?from=0"
 				+ "&memberID=" + memberId + "&token=" + token
-				+ "&code=" + code;
+				+ "&code=" + Uri.encode(code);
 		String bytetemp = netUtil.httputil(url);
 		if (bytetemp != null && !bytetemp.equals("")) {
 			try {
