@@ -76,11 +76,12 @@ import java.util.TimerTask;
 		twocode=intent.getStringExtra("cashCode");
 		SharedPreferences getit=getSharedPreferences("GETIT_KEY", 0);
 		SharedPreferences.Editor edit = getit.edit();
-		// An empty order ID marks the page as not waiting for a share.
-		if (orderID.equals("")) {
+		// An empty or missing order ID marks the page as not waiting for a share and closes it.
+		if (orderID == null || orderID.equals("")) {
 			edit.putBoolean("togetit", false);
 			edit.commit();
 			finish();
+			return;
 		}
 		initUi();
 		initEvent();
@@ -98,6 +99,14 @@ import java.util.TimerTask;
 		ViewOrderCashCodeAsyncTask vtask = new ViewOrderCashCodeAsyncTask();
 		vtask.execute();
 		AbstractWeibo.initSDK(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面关闭后兑换码的失效计时不再运行
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 	/** 初始化控件 */

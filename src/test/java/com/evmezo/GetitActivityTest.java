@@ -1,6 +1,7 @@
 package com.evmezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -56,6 +57,15 @@ public class GetitActivityTest {
 		ShiYongQuanModel order = new JsonUtil(context).getOrderDetail("1001", SPUtils.getUserMemId(context),
 				SPUtils.getUserToken(context));
 		assertEquals(code, order.getCashCode());
+	}
+
+	@Test
+	public void aPageWithAnEmptyOrNoOrderClosesAtOnce() {
+		for (Intent intent : new Intent[] { new Intent().putExtra("orderID", ""), new Intent() }) {
+			GetitActivity activity = Robolectric.buildActivity(GetitActivity.class, intent).setup().get();
+			assertTrue(activity.isFinishing());
+			assertFalse(context.getSharedPreferences("GETIT_KEY", 0).getBoolean("togetit", true));
+		}
 	}
 
 	@Test
