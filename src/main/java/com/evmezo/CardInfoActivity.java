@@ -269,24 +269,15 @@ public class CardInfoActivity extends StatActivity {
 			case RESULT_OK:
 				StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
 				int shopId = store.getShopId();
-				String name = store.getName();
-				String juli = store.getDistance();
-				String address = store.getAddress();
 
-				// The model takes the new store before the server answers, because
-				// GetChangeShopAsyncTask sends model.getShopID(); the views change only when that
-				// call succeeds.
-				model.setShopID(shopId);
-				model.setShopName(name);
-				model.setDistance(juli);
-				model.setAddress(address);
-
+				// GetChangeShopAsyncTask sends the chosen shop ID; the model and the views take the
+				// new store only when the server accepts the change.
 				if (progress != null)
 					progress.cancel();
 				progress = ProgressDialog.show(CardInfoActivity.this, null,
 						"修改店铺中...");
 				progress.show();
-				new GetChangeShopAsyncTask().execute();
+				new GetChangeShopAsyncTask().execute(String.valueOf(shopId));
 				break;
 			default:
 				break;
@@ -327,7 +318,8 @@ public class CardInfoActivity extends StatActivity {
 
 		@Override
 		protected void onPostExecute(ShopDetailModel result) {
-			if (result == null) {
+			// A reply whose result flag is false is a refusal and is reported like no reply.
+			if (result == null || !result.isResult()) {
 				if (progress != null)
 					progress.cancel();
 				if (toast != null)
@@ -342,8 +334,7 @@ public class CardInfoActivity extends StatActivity {
 				storeJuli.setText(result.getDistance());
 				address.setText(result.getAddress());
 
-				// The server's reply overwrites the values just taken from StoreActivity,
-				// including the shop ID.
+				// The model takes the store from the server's reply, including the shop ID.
 				model.setShopID(result.getShopId());
 				model.setShopName(result.getName());
 				model.setDistance(result.getDistance());
@@ -360,7 +351,7 @@ public class CardInfoActivity extends StatActivity {
 				coordinate = ((BMapApiApp) getApplication()).coordinate;
 			ShopDetailModel result = jsonUtil.changeShop(model.getOrderID(),
 					CacheModel.user.getMemberID(), CacheModel.user.getToken(),
-					model.getShopID(), coordinate);
+					Integer.parseInt(params[0]), coordinate);
 			return result;
 		}
 

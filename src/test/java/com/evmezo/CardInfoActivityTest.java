@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 旧版试用券页：换门店、提交使用后去扫门店二维码 */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,21 @@ public class CardInfoActivityTest {
 		TestSupport.waitFor(() -> name.getText().toString().equals("清妍西单店"));
 		assertEquals(2, new JsonUtil(context).getOrderDetail("1001", SPUtils.getUserMemId(context),
 				SPUtils.getUserToken(context)).getShopID());
+	}
+
+	@Test
+	public void aRefusedStoreChangeKeepsTheVoucherAtItsStore() throws Exception {
+		activity.findViewById(R.id.card_info_update_address_btn).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// 花研望京店不提供这件商品，服务器不让换过去
+		StoreModel store = new StoreModel();
+		store.setShopId(4);
+		store.setName("花研望京店");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shopmodel", store));
+		TestSupport.waitFor(() -> "店铺修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("清妍朝阳大悦城店", ((TextView) activity.findViewById(R.id.card_info_store_name)).getText().toString());
+		activity.findViewById(R.id.card_info_update_address_btn).performClick();
+		assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("shopId", -1));
 	}
 
 	@Test

@@ -70,6 +70,10 @@ public class ShopDetailModel {
 		this.telephone = telephone;
 	}
 
+	public boolean isResult() {
+		return result;
+	}
+
 	public void setResult(boolean result) {
 		this.result = result;
 	}
