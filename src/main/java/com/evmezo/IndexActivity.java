@@ -98,8 +98,8 @@ public class IndexActivity extends StatActivity implements
 	private int pageIndex = 1;
 	/** 默认页大小 */
 	private int pageSize = 20;
-	/** 总记录数 */
-	private int total = 0;
+	/** 总记录数，四个列表各一个，按 [viewType][selectType] 存放 */
+	private int[][] totals = new int[3][4];
 
 	/** 选择类型 */
 	private int selectType = 1;
@@ -213,7 +213,7 @@ public class IndexActivity extends StatActivity implements
 		// started, so further calls do nothing until it is set again. The view is also reset to
 		// mode 1.
 		if (StaticModel.indexRefresh) {
-			pageIndex = 0;
+			pageIndex = 1;
 			selectType = 1;
 			futitlezuoTxt.setTextColor(getResources().getColor(
 					R.color.index_fu_title_select_color));
@@ -288,6 +288,7 @@ public class IndexActivity extends StatActivity implements
 					dingweiTxt.setText("定位中...");
 				} else {
 					dingweiTxt.setVisibility(View.GONE);
+					pageIndex = 1;
 					new GetGoodsAsyncTask().execute();
 					typelayout.setVisibility(View.GONE);
 				}
@@ -341,8 +342,9 @@ public class IndexActivity extends StatActivity implements
 						// loading is false while a page request is in flight, so repeated
 						// scroll-to-bottom events start only one request. GetGoodsPageAsyncTask
 						// sets it back to true, as does the branch below when nothing is left.
-						// Example: total 45 with 40 shown at 20 per page moves to page 3. Total 40
-						// with 40 shown only ends the load-more state.
+						// Each list has its own total, and the next page follows from the items it
+						// holds. Example: total 45 with 40 shown at 20 per page moves to page 3.
+						// Total 40 with 40 shown only ends the load-more state.
 						if (loading) {
 							loading = false;
 							int size = 0;
@@ -355,9 +357,9 @@ public class IndexActivity extends StatActivity implements
 							} else if (viewType == 2 && selectType == 3) {
 								size = wbdadatas.size();
 							}
-							if (total > size) {
+							if (totals[viewType][selectType] > size) {
 								pullDownListView.setMore(true);
-								pageIndex += 1;
+								pageIndex = size / pageSize + 1;
 								new GetGoodsPageAsyncTask().execute();
 							} else {
 								pullDownListView.onLoadMoreComplete();
@@ -396,6 +398,7 @@ public class IndexActivity extends StatActivity implements
 						v.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.index_title_type_btn_xiao_sel));
 						if (zxdadatas.size() <= 0) {
+							pageIndex = 1;
 							new GetGoodsAsyncTask().execute();
 						} else {
 							initData();
@@ -522,6 +525,7 @@ public class IndexActivity extends StatActivity implements
 					dingweiTxt.setVisibility(View.GONE);
 					if (viewType == 1) {
 						if (zxxiaodatas.size() <= 0) {
+							pageIndex = 1;
 							new GetGoodsAsyncTask().execute();
 						} else {
 							initData();
@@ -529,6 +533,7 @@ public class IndexActivity extends StatActivity implements
 						}
 					} else if (viewType == 2) {
 						if (zxdadatas.size() <= 0) {
+							pageIndex = 1;
 							new GetGoodsAsyncTask().execute();
 						} else {
 							initData();
@@ -793,7 +798,7 @@ public class IndexActivity extends StatActivity implements
 				indexlist.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
 				noBodyImg.setVisibility(View.VISIBLE);
-				total = result.getTotalRecords();
+				totals[viewType][selectType] = result.getTotalRecords();
 				if (viewType == 1 && selectType == 1) {
 					zxxiaodatas = result.getItems();
 				} else if (viewType == 1 && selectType == 3) {
@@ -805,7 +810,7 @@ public class IndexActivity extends StatActivity implements
 				}
 				initData();
 			} else {
-				total = result.getTotalRecords();
+				totals[viewType][selectType] = result.getTotalRecords();
 				if (viewType == 1 && selectType == 1) {
 					zxxiaodatas = result.getItems();
 				} else if (viewType == 1 && selectType == 3) {
@@ -862,6 +867,9 @@ public class IndexActivity extends StatActivity implements
 			AsyncTask<String, String, GoodsModel> {
 
 		String address = "";
+		/** The list the page is asked for; a reply after a mode switch still goes to it. */
+		int pageViewType = viewType;
+		int pageSelectType = selectType;
 
 		@Override
 		protected void onPostExecute(GoodsModel result) {
@@ -870,20 +878,20 @@ public class IndexActivity extends StatActivity implements
 				// An empty or failed page leaves the lists unchanged. loading is still reset so
 				// that a later scroll can try again.
 				if (result.getItems().size() > 0) {
-					if (viewType == 1 && selectType == 1) {
+					if (pageViewType == 1 && pageSelectType == 1) {
 						zxxiaodatas.addAll(result.getItems());
 						zxxiaoAdapter.notifyDataSetChanged(zxxiaodatas,
-								selectType);
-					} else if (viewType == 1 && selectType == 3) {
+								pageSelectType);
+					} else if (pageViewType == 1 && pageSelectType == 3) {
 						wbxiaodatas.addAll(result.getItems());
 						wbxiaoAdapter.notifyDataSetChanged(wbxiaodatas,
-								selectType);
-					} else if (viewType == 2 && selectType == 1) {
+								pageSelectType);
+					} else if (pageViewType == 2 && pageSelectType == 1) {
 						zxdadatas.addAll(result.getItems());
-						zxdaAdapter.notifyDataSetChanged(zxdadatas, selectType);
-					} else if (viewType == 2 && selectType == 3) {
+						zxdaAdapter.notifyDataSetChanged(zxdadatas, pageSelectType);
+					} else if (pageViewType == 2 && pageSelectType == 3) {
 						wbdadatas.addAll(result.getItems());
-						wbdaAdapter.notifyDataSetChanged(wbdadatas, selectType);
+						wbdaAdapter.notifyDataSetChanged(wbdadatas, pageSelectType);
 					}
 					if (selectType == 3) {
 						dingweiTxt.setText(address);
@@ -903,8 +911,8 @@ public class IndexActivity extends StatActivity implements
 			if (selectType == 3 && coordinate != null) {
 				address = ((BMapApiApp) getApplication()).address;
 			}
-			return jsonUtil.getGoodsList(pageIndex, pageSize, selectType,
-					viewType, cityID, coordinate, categoryID, memberID);
+			return jsonUtil.getGoodsList(pageIndex, pageSize, pageSelectType,
+					pageViewType, cityID, coordinate, categoryID, memberID);
 		}
 	}
 

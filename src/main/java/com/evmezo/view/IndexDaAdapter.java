@@ -117,7 +117,8 @@ public class IndexDaAdapter extends BaseAdapter {
 			asyncImageLoader.execute(model.getImgUrl());
 		}
 		// State 0 means not yet applied. The button carries the model as its tag for the shared
-		// listener to read.
+		// listener to read; an applied item's button has no listener, so a recycled row does not
+		// apply for the item it showed before.
 		if (model.getState() == 0) {
 			holder.btn.setBackgroundResource(R.drawable.index_child_shenqing_btn_sel);
 			holder.btn.setText(context.getResources().getString(R.string.shenqing));
@@ -127,6 +128,8 @@ public class IndexDaAdapter extends BaseAdapter {
 			// 已申请
 			holder.btn.setBackgroundResource(R.drawable.index_item_yishenqing_btn);
 			holder.btn.setText(context.getResources().getString(R.string.yishenqing));
+			holder.btn.setTag(model);
+			holder.btn.setOnClickListener(null);
 		}
 		if (selectType == 1) {
 			holder.icon.setImageResource(R.drawable.index_item_bottom_icon_gouwudai);// 购物袋
@@ -143,8 +146,9 @@ public class IndexDaAdapter extends BaseAdapter {
 				holder.icon.setImageResource(R.drawable.index_item_bottom_icon_xin);// 新品
 			} else {
 				holder.bottom_layout.setBackgroundResource(R.drawable.index_item_bottom_bj);
-				// 申请
-				holder.btn.setBackgroundResource(R.drawable.index_child_shenqing_btn_sel);
+				// 申请（已申请的保持已申请的背景）
+				if (model.getState() == 0)
+					holder.btn.setBackgroundResource(R.drawable.index_child_shenqing_btn_sel);
 			}
 		} else if (selectType == 3) {
 			holder.icon.setImageResource(R.drawable.index_item_bottom_icon_juli);// 距离

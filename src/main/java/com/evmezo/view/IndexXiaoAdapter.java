@@ -108,7 +108,8 @@ public class IndexXiaoAdapter extends BaseAdapter {
 		// The default icon is set on every bind, so a recycled row does not keep the expired icon.
 		holder.icon.setImageResource(R.drawable.index_item_xiao_icon_gouwudai);
 		// State 0 means not yet applied. The button carries the model as its tag for the shared
-		// listener to read.
+		// listener to read; an applied item's button has no listener, so a recycled row does not
+		// apply for the item it showed before.
 		if (model.getState() == 0) {
 			holder.btn.setBackgroundResource(R.drawable.index_child_shenqing_btn_sel);
 			holder.btn.setText(context.getResources().getString(R.string.shenqing));
@@ -118,6 +119,8 @@ public class IndexXiaoAdapter extends BaseAdapter {
 			// 已申请
 			holder.btn.setBackgroundResource(R.drawable.index_item_yishenqing_btn);
 			holder.btn.setText(context.getResources().getString(R.string.yishenqing));
+			holder.btn.setTag(model);
+			holder.btn.setOnClickListener(null);
 		}
 		// Type 1 shows the brief in layout1. Type 3 shows the store name and brief in layout2.
 		// Other values leave both as they were.

@@ -52,8 +52,8 @@ public class TypeAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Each data item fills one row holding up to three categories. A slot whose name is null is
-	 * left untouched.
+	 * Each data item fills one row holding up to three categories. An empty slot (null, or a
+	 * category without a name) is cleared, so a recycled row shows and selects nothing there.
 	 */
 	public View getView(int position, View convertView, ViewGroup patent) {
 		CategoryItemModel model = data.get(position);
@@ -89,7 +89,7 @@ public class TypeAdapter extends BaseAdapter{
 		}
 		
 		CategoryModel model2 = model.getModel2();
-		if(model2.getName() != null){
+		if(model2 != null && model2.getName() != null){
 			holder.txt2.setText(model2.getName());
 			holder.txt2.setTag(model2);
 			if(model2.getId() == categoryId){
@@ -100,10 +100,15 @@ public class TypeAdapter extends BaseAdapter{
 				holder.txt2.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 			holder.txt2.setOnClickListener(txtOnClickListener);
+		}else{
+			holder.txt2.setText(null);
+			holder.txt2.setTag(null);
+			holder.txt2.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+			holder.txt2.setOnClickListener(null);
 		}
 		
 		CategoryModel model3 = model.getModel3();
-		if(model3.getName() != null){
+		if(model3 != null && model3.getName() != null){
 			holder.txt3.setText(model3.getName());
 			holder.txt3.setTag(model3);
 			if(model3.getId() == categoryId){
@@ -114,6 +119,11 @@ public class TypeAdapter extends BaseAdapter{
 				holder.txt3.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 			holder.txt3.setOnClickListener(txtOnClickListener);
+		}else{
+			holder.txt3.setText(null);
+			holder.txt3.setTag(null);
+			holder.txt3.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+			holder.txt3.setOnClickListener(null);
 		}
 		return convertView;
 	}
