@@ -55,7 +55,7 @@ public class UserActivity extends Activity {
 
 	private Toast toast;
 	private ProgressDialog progressDialog;
-	private int total = 0;
+	private int[] totals = new int[4]; // 各页签的总数，按 selectType 存放
 	private UserAdapter adapter1, adapter2, adapter3;
 	private int selectType = 1;
 	private int pageIndex = 1;
@@ -187,6 +187,7 @@ public class UserActivity extends Activity {
 			if (datas2.size() <= 0) {
 				if (toast != null)
 					toast.cancel();
+				pageIndex = 1;
 				new GetOrderAsyncTask().execute();
 			} else {
 				initData();
@@ -216,6 +217,7 @@ public class UserActivity extends Activity {
 			if (datas1.size() <= 0) {
 				if (toast != null)
 					toast.cancel();
+				pageIndex = 1;
 				new GetOrderAsyncTask().execute();
 			} else {
 				initData();
@@ -258,13 +260,14 @@ public class UserActivity extends Activity {
 					} else if (selectType == 3) {
 						size = datas3.size();
 					}
-					// A page is fetched only while the server total exceeds what this tab holds,
+					// A page is fetched only while this tab's server total exceeds what it holds,
 					// e.g. total 45 with 40 loaded asks for one more page.
-					if (total > size) {
+					if (totals[selectType] > size) {
 						pullDownListView.setMore(true);
-						// pageIndex is raised before the task starts because doInBackground reads
-						// the field, along with selectType and curViewType, when it runs.
-						pageIndex += 1;
+						// pageIndex is set before the task starts because doInBackground reads
+						// the field, along with selectType and curViewType, when it runs. The page
+						// follows from the items this tab holds.
+						pageIndex = size / pageSize + 1;
 						new GetOrderPageAsyncTask().execute();
 					} else {
 						pullDownListView.onLoadMoreComplete();
@@ -301,6 +304,7 @@ public class UserActivity extends Activity {
 					if (datas2.size() <= 0) {
 						if (toast != null)
 							toast.cancel();
+						pageIndex = 1;
 						new GetOrderAsyncTask().execute();
 					} else {
 						initData();
@@ -331,6 +335,7 @@ public class UserActivity extends Activity {
 					if (datas3.size() <= 0) {
 						if (toast != null)
 							toast.cancel();
+						pageIndex = 1;
 						new GetOrderAsyncTask().execute();
 					} else {
 						initData();
@@ -490,16 +495,17 @@ public class UserActivity extends Activity {
 			// Ends the footer spinner whether or not the page arrived.
 			pullDownListView.onLoadMoreComplete();
 			if (result != null) {
-				if (selectType == 1) {
-					// Page results are appended to the tab selected when the reply arrives.
+				if (result.selectType == 1) {
+					// Page results are appended to the tab the request was made for, even if
+					// another tab is selected when the reply arrives.
 					datas1.addAll(result.getItems());
-					adapter1.notifyDataSetChanged(datas1, selectType);
-				} else if (selectType == 2) {
+					adapter1.notifyDataSetChanged(datas1, result.selectType);
+				} else if (result.selectType == 2) {
 					datas2.addAll(result.getItems());
-					adapter2.notifyDataSetChanged(datas2, selectType);
-				} else if (selectType == 3) {
+					adapter2.notifyDataSetChanged(datas2, result.selectType);
+				} else if (result.selectType == 3) {
 					datas3.addAll(result.getItems());
-					adapter3.notifyDataSetChanged(datas3, selectType);
+					adapter3.notifyDataSetChanged(datas3, result.selectType);
 				}
 			}
 			// Set back even on a null result, so a failed page does not block later load-more.
@@ -551,9 +557,8 @@ public class UserActivity extends Activity {
 				} else {
 					noBodyImg.setVisibility(View.GONE);
 				}
-				// total is shared by all three tabs and holds the count from the most recent full
-				// refresh, whichever tab that was for.
-				total = result.getTotalRecords();
+				// Each tab keeps the count from its own most recent full refresh.
+				totals[result.selectType] = result.getTotalRecords();
 				// The list is chosen by the tab the request was made for, not the tab now showing,
 				// so a reply that lands after a tab switch still fills its own tab.
 				if (result.selectType == 1) {
@@ -662,6 +667,7 @@ public class UserActivity extends Activity {
 		if (toast != null)
 			toast.cancel();
 		showProgress();
+		pageIndex = 1;
 		new GetOrderAsyncTask().execute();
 	}
 }
