@@ -179,7 +179,9 @@ public class NewAddressActivity extends StatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        citySpinner.setAdapter(adapter);
+        // The city spinner starts empty; the province listener fills it with the selected
+        // province's cities, so its own listener never looks up a province name.
+        citySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<String>()));
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -228,6 +230,7 @@ public class NewAddressActivity extends StatActivity {
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            in.close();
             String str = buffer.toString();
             // The file is expected to hold an array of {name, cities:[{name,
             // districts:[{name}]}]}. A missing key throws JSONException, which is passed up to
