@@ -199,8 +199,8 @@ public class CityAdapter extends BaseExpandableListAdapter {
 		int groupPosition;
 		int childPosition;
 		/**
-		 * Captured when the task is created, so the task updates the holder that was saved at that
-		 * point.
+		 * Captured when the task is created. Its views are written only while it still shows the
+		 * placeholder; once recycled for another city, the replaced item shows on the next bind.
 		 */
 		ChildHolder view = holderTemp;
 
@@ -222,8 +222,10 @@ public class CityAdapter extends BaseExpandableListAdapter {
 						alert = new AlertDialog.Builder(context).setTitle("非常抱歉").setMessage("您当前所在的城市尚未开通服务,我们正在积极筹备,敬请期待!")
 								.setPositiveButton("好", null).create();
 						alert.show();
-						view.child_txt.setText(result.getCityName());
-						view.model = result;
+						if (view.model.getCityId() == -1000) {
+							view.child_txt.setText(result.getCityName());
+							view.model = result;
+						}
 						dingweiName = result.getCityName();
 						// Replaces the placeholder at the same position so getChild returns the
 						// located city from now on.
@@ -234,8 +236,10 @@ public class CityAdapter extends BaseExpandableListAdapter {
 					}
 
 				} else {
-					view.child_txt.setText(result.getCityName());
-					view.model = result;
+					if (view.model.getCityId() == -1000) {
+						view.child_txt.setText(result.getCityName());
+						view.model = result;
+					}
 					dingweiName = result.getCityName();
 					items.get(groupPosition).getBody().remove(childPosition);
 					items.get(groupPosition).getBody().add(childPosition, result);
