@@ -35,6 +35,7 @@ import com.evmezo.utils.SPUtils;
 import com.evmezo.utils.AsyncImageLoader;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 
 /**
  * Screen for confirming an application for one goods item. It loads the order detail once location
@@ -222,9 +223,9 @@ public class ApplyCheckActivity extends StatActivity {
 						toast.show();
 					}
 					else {
-						// The first two digits are searched for anywhere in phone_str. For
-						// example, "13812345678" gives "13", which is found inside "130".
-						if (phone_str.indexOf(temp.substring(0, 2)) < 0) {
+						// The first three digits must be one of the prefixes in phone_str. For
+						// example, "13812345678" gives "138", which is in the list.
+						if (!Arrays.asList(phone_str.split(",")).contains(temp.substring(0, 3))) {
 							if (toast != null) {
 								toast.cancel();
 							}

@@ -79,6 +79,8 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 	private TextView otherShopCountTxt;
 
 	private int shopId;
+	/** 等位置刷新后加载详情的回调，页面关闭时若还没用上就撤掉 */
+	private BMapApiApp.MaplocationRefresh detailRefresh;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +120,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 		showProgress();
 		// load the goods details once the location has been refreshed
 		((BMapApiApp) this.getApplication())
-				.setRefresh(new BMapApiApp.MaplocationRefresh() {
+				.setRefresh(detailRefresh = new BMapApiApp.MaplocationRefresh() {
 					@Override
 					public void refresh() {
 						new GetGoodsDetailAsyncTask().execute();
@@ -167,6 +169,10 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 
 	@Override
 	public void onDestroy() {
+		if (((BMapApiApp) getApplication()).getRefresh() == detailRefresh) {
+			((BMapApiApp) getApplication()).setRefresh(null);
+			mLocClient.stop();
+		}
 		super.onDestroy();
 	}
 
