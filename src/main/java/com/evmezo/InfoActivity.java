@@ -88,8 +88,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 		setContentView(R.layout.activity_info);
 		Intent intent = getIntent();
 		goodsId = intent.getIntExtra("goodsID", -1);
-		// -1 marks a missing goodsID extra. finish() does not end this method, so the rest of
-		// onCreate still runs.
+		// -1 marks a missing goodsID extra: the page closes without asking for a detail.
 		if (goodsId == -1) {
 			if (toast != null) {
 				toast.cancel();
@@ -97,6 +96,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 			toast = Toast.makeText(this, "获取详情失败", Toast.LENGTH_SHORT);
 			toast.show();
 			this.finish();
+			return;
 		}
 		// memberID stays null when nobody is logged in, and is passed as-is to the detail request.
 		if (CacheModel.user == null) {
@@ -169,7 +169,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 
 	@Override
 	public void onDestroy() {
-		if (((BMapApiApp) getApplication()).getRefresh() == detailRefresh) {
+		if (detailRefresh != null && ((BMapApiApp) getApplication()).getRefresh() == detailRefresh) {
 			((BMapApiApp) getApplication()).setRefresh(null);
 			mLocClient.stop();
 		}

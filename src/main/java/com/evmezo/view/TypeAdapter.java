@@ -76,7 +76,7 @@ public class TypeAdapter extends BaseAdapter{
 			// The tag carries the category so the shared click listener knows which one was
 			// tapped.
 			holder.txt1.setTag(model1);
-			if(model1.getId() == categoryId){
+			if(model1.getId() == null ? categoryId == null : model1.getId().equals(categoryId)){
 				holder.txt1.setBackgroundResource(R.drawable.index_type_item_bj);
 				holder.txt1.setTextColor(context.getResources().getColor(android.R.color.white));
 			}else{
@@ -92,7 +92,7 @@ public class TypeAdapter extends BaseAdapter{
 		if(model2 != null && model2.getName() != null){
 			holder.txt2.setText(model2.getName());
 			holder.txt2.setTag(model2);
-			if(model2.getId() == categoryId){
+			if(model2.getId() == null ? categoryId == null : model2.getId().equals(categoryId)){
 				holder.txt2.setBackgroundResource(R.drawable.index_type_item_bj);
 				holder.txt2.setTextColor(context.getResources().getColor(android.R.color.white));
 			}else{
@@ -111,7 +111,7 @@ public class TypeAdapter extends BaseAdapter{
 		if(model3 != null && model3.getName() != null){
 			holder.txt3.setText(model3.getName());
 			holder.txt3.setTag(model3);
-			if(model3.getId() == categoryId){
+			if(model3.getId() == null ? categoryId == null : model3.getId().equals(categoryId)){
 				holder.txt3.setBackgroundResource(R.drawable.index_type_item_bj);
 				holder.txt3.setTextColor(context.getResources().getColor(android.R.color.white));
 			}else{
