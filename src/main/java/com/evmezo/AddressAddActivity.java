@@ -207,8 +207,7 @@ public class AddressAddActivity extends Activity {
 												districtslist = new String[list.size()];
 
 												for (int i = 0; i < list.size(); i++) {
-													String entry = list.get(i);
-													districtslist[i] = entry;
+													districtslist[i] = list.get(i);
 												}
 
 												new AlertDialog.Builder(AddressAddActivity.this)
@@ -443,9 +442,7 @@ public class AddressAddActivity extends Activity {
 		} finally {
 			in.close();
 		}
-		String str = buffer.toString();
-
-		JSONArray array = new JSONArray(str);
+		JSONArray array = new JSONArray(buffer.toString());
 		int size = array.length();
 		for (int i = 0; i < size; i++) {
 			ProvInfoVO pivo = new ProvInfoVO();

@@ -192,10 +192,10 @@ public class AddressListActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+                                    long id) {
                 // The item id is used directly as an index into datas, so it must match the row
                 // order in datas.
-                int pos = (int) arg3;
+                int pos = (int) id;
                 AddressModel model = datas.get(pos);
                 // Only the first row is flagged as default before it is opened for editing; every
                 // other row is flagged 0.
@@ -258,11 +258,11 @@ public class AddressListActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the return button so the current selection is sent back. Back, focus
         // and camera keys are all consumed.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             returnBtn.performClick();
             // 按返回键操作并且不传递下采到系统
-        } else if (keyCode == event.KEYCODE_FOCUS
-                || keyCode == event.KEYCODE_CAMERA) {
+        } else if (keyCode == KeyEvent.KEYCODE_FOCUS
+                || keyCode == KeyEvent.KEYCODE_CAMERA) {
             // 按下FOCUS,CAMERA键操作并且不传递下采到系统
         } else {
             return super.onKeyDown(keyCode, event);

@@ -230,35 +230,35 @@ public class DingdanQuerenshouhuoActivity extends Activity implements PlatformAc
 	
 	// 回调分享成功模块
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// arg1 encodes the outcome: 1 complete, 2 error, 3 cancel. arg2 carries the platform
 		// action, and obj carries the platform or the Throwable.
 		Message msg = new Message();
 	    msg.arg1 = 1;
-	    msg.arg2 = arg1;
-	    msg.obj = arg0;
+	    msg.arg2 = action;
+	    msg.obj = platform;
 	    handler.sendMessage(msg);
 	}
 
 	// 回调分享取消模块
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
         msg.arg1 = 3;
-        msg.arg2 = arg1;
-        msg.obj = arg0;
+        msg.arg2 = action;
+        msg.obj = platform;
         handler.sendMessage(msg);
 	}
 
 	// 回调分享错误模块
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable t) {
+		t.printStackTrace();
 
         Message msg = new Message();
         msg.arg1 = 2;
-        msg.arg2 = arg1;
-        msg.obj = arg2;
+        msg.arg2 = action;
+        msg.obj = t;
         handler.sendMessage(msg);
 	}
 

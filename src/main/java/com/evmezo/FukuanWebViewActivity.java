@@ -75,7 +75,7 @@ public class FukuanWebViewActivity extends Activity {
         mWeb = (WebView) findViewById(R.id.webview);
         mWeb.setWebViewClient(new XZWebViewClient());
         mWeb.setWebChromeClient(new XZWebChromeClient(bar));
-        mWeb.setScrollBarStyle(0);
+        mWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWeb.getSettings().setAllowFileAccess(true);
         mWeb.getSettings().setSupportZoom(false);
         mWeb.getSettings().setBuiltInZoomControls(false);

@@ -390,10 +390,9 @@ public class LoginActivity extends Activity {
 		
 		@Override
 		protected UserModel doInBackground(String... params) {
-			UserModel user = jsonUtil.login(
+			return jsonUtil.login(
 					LoginActivity.this.user.getText().toString().trim(), pwd
 							.getText().toString(),cityID);
-			return user;
 		}
 
 	}

@@ -137,7 +137,7 @@ public class QuerenshouhuoActivity extends Activity implements PlatformActionLis
 				Platform plat = ShareSDK.getPlatform(QuerenshouhuoActivity.this, WechatMoments.NAME);
 
 				 WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-				 sp.shareType = 4;
+				 sp.shareType = Platform.SHARE_WEBPAGE;
                  sp.text = "";
 				 sp.title = "啊哈~我用漂漂美妆助手领取了份"+model.getGoodsName()+"，我来体验感受一下，做个美妆小白鼠，亲们找心仪种草的化妆品免费试用，可以戳这里：http://www.app.example/x/ 一起来吧";
 				 // The image path is the external file named by the MD5 of the goods image URL.
@@ -223,16 +223,16 @@ public class QuerenshouhuoActivity extends Activity implements PlatformActionLis
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
 		msg.arg1 = 3;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 
 		Message msg = new Message();
@@ -295,8 +295,7 @@ public class QuerenshouhuoActivity extends Activity implements PlatformActionLis
 
 		@Override
 		protected ResultModel doInBackground(Context... params) {
-			ResultModel result = jsonUtil.shareGoods(model.getOrderID(),SPUtils.getUserMemId(QuerenshouhuoActivity.this),SPUtils.getUserToken(QuerenshouhuoActivity.this));
-			return result;
+			return jsonUtil.shareGoods(model.getOrderID(),SPUtils.getUserMemId(QuerenshouhuoActivity.this),SPUtils.getUserToken(QuerenshouhuoActivity.this));
 		}
     }
     
@@ -325,8 +324,7 @@ public class QuerenshouhuoActivity extends Activity implements PlatformActionLis
 
 		@Override
 		protected ResultModel doInBackground(String... params) {
-			ResultModel result = jsonUtil.commentGoods(model.getOrderID(),SPUtils.getUserMemId(QuerenshouhuoActivity.this),SPUtils.getUserToken(QuerenshouhuoActivity.this),commentEdit.getText().toString());
-			return result;
+			return jsonUtil.commentGoods(model.getOrderID(),SPUtils.getUserMemId(QuerenshouhuoActivity.this),SPUtils.getUserToken(QuerenshouhuoActivity.this),commentEdit.getText().toString());
 		}
     }
 }

@@ -178,8 +178,7 @@ public class ShiYongQuanActivity extends Activity{
 		@Override
 		protected ResultModel doInBackground(String... params) {
 			// Unlike the other requests, this one also sends the shop ID from the model.
-			ResultModel result = jsonUtil.useOrder(model.getOrderID(),SPUtils.getUserMemId(ShiYongQuanActivity.this),model.getShopID(),SPUtils.getUserToken(ShiYongQuanActivity.this));
-			return result;
+			return jsonUtil.useOrder(model.getOrderID(),SPUtils.getUserMemId(ShiYongQuanActivity.this),model.getShopID(),SPUtils.getUserToken(ShiYongQuanActivity.this));
 		}
     }
 }

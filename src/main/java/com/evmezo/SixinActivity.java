@@ -284,9 +284,8 @@ public class SixinActivity extends Activity {
 		}
 		@Override
 		protected SixinModel doInBackground(String... params) {
-			SixinModel result = jsonUtil.thread(pageIndex, SPUtils.getUserMemId(SixinActivity.this),
+			return jsonUtil.thread(pageIndex, SPUtils.getUserMemId(SixinActivity.this),
 					SPUtils.getUserToken(SixinActivity.this), threadId);
-			return result;
 		}
 	}
 	
@@ -319,9 +318,8 @@ public class SixinActivity extends Activity {
 		}
 		@Override
 		protected SixinModel doInBackground(String... params) {
-			SixinModel result = jsonUtil.thread(pageIndex, SPUtils.getUserMemId(SixinActivity.this),
+			return jsonUtil.thread(pageIndex, SPUtils.getUserMemId(SixinActivity.this),
 					SPUtils.getUserToken(SixinActivity.this), threadId);
-			return result;
 		}
 	}
 	
@@ -357,10 +355,9 @@ public class SixinActivity extends Activity {
 		@Override
 		protected ResultModel doInBackground(String... params) {
 			// Sends to friendId, which is set only after a conversation load has succeeded.
-			ResultModel result = jsonUtil.sendMessage(msgEdit.getText().toString(), 
+			return jsonUtil.sendMessage(msgEdit.getText().toString(), 
 						friendId, SPUtils.getUserMemId(SixinActivity.this), 
 						SPUtils.getUserToken(SixinActivity.this));
-			return result;
 		}
 	}
 }

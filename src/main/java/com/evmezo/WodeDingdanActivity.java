@@ -387,8 +387,7 @@ public class WodeDingdanActivity extends Activity {
 
 		@Override
 		protected WodeDingdanModel doInBackground(String... params) {
-			WodeDingdanModel result = jsonUtil.getUserPostOrders(SPUtils.getUserMemId(WodeDingdanActivity.this), selectType, SPUtils.getUserToken(WodeDingdanActivity.this), pageIndex, pageSize);
-			return result;
+			return jsonUtil.getUserPostOrders(SPUtils.getUserMemId(WodeDingdanActivity.this), selectType, SPUtils.getUserToken(WodeDingdanActivity.this), pageIndex, pageSize);
 		}
 	}
 
@@ -414,8 +413,7 @@ public class WodeDingdanActivity extends Activity {
 
 		@Override
 		protected WodeDingdanModel doInBackground(String... params) {
-			WodeDingdanModel result = jsonUtil.getUserPostOrders(SPUtils.getUserMemId(WodeDingdanActivity.this), selectType, SPUtils.getUserToken(WodeDingdanActivity.this), pageIndex, pageSize);
-			return result;
+			return jsonUtil.getUserPostOrders(SPUtils.getUserMemId(WodeDingdanActivity.this), selectType, SPUtils.getUserToken(WodeDingdanActivity.this), pageIndex, pageSize);
 		}
 	}
 

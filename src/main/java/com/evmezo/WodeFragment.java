@@ -1,5 +1,6 @@
 package com.evmezo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -25,7 +26,7 @@ import com.evmezo.utils.UIHelper;
 import java.lang.ref.SoftReference;
 
 /**
- * Tab screen for the signed-in user. Content stays hidden until MyAsyncTask returns a usable
+ * Tab screen for the signed-in user. Content stays hidden until GetWodeAsyncTask returns a usable
  * WodeModel, and every reload runs through that task.
  */
 public class WodeFragment extends Fragment {
@@ -80,7 +81,7 @@ public class WodeFragment extends Fragment {
             // The progress shown here is hidden in onPostExecute, so every execute() must follow a
             // showProgress call.
             UIHelper.showProgress(getActivity(), null, "努力加载中...");
-            new MyAsyncTask().execute();
+            new GetWodeAsyncTask().execute();
         }
 
         return view;
@@ -100,13 +101,13 @@ public class WodeFragment extends Fragment {
         ((MainActivity)getActivity()).onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4050: {
-                // -1 is Activity.RESULT_OK. Any other login result, or a login that did not stick,
-                // leaves this tab through gotoMain.
-                if(resultCode == -1)
+                // Any other login result, or a login that did not stick, leaves this tab through
+                // gotoMain.
+                if(resultCode == Activity.RESULT_OK)
                 {
                     if(SPUtils.isLogin(getActivity())){
                         UIHelper.showProgress(getActivity(), null, "努力加载中...");
-                        new MyAsyncTask().execute();
+                        new GetWodeAsyncTask().execute();
                     }
                     else
                     {
@@ -123,26 +124,26 @@ public class WodeFragment extends Fragment {
             // screens. An OK result reloads the counts. Screens opened with 2050 fall to default
             // and never trigger a reload.
             case 4051: {
-                if(resultCode == -1)
+                if(resultCode == Activity.RESULT_OK)
                 {
                     UIHelper.showProgress(getActivity(), null, "努力加载中...");
-                    new MyAsyncTask().execute();
+                    new GetWodeAsyncTask().execute();
                 }
                 break;
             }
             case 4052: {
-                if(resultCode == -1)
+                if(resultCode == Activity.RESULT_OK)
                 {
                     UIHelper.showProgress(getActivity(), null, "努力加载中...");
-                    new MyAsyncTask().execute();
+                    new GetWodeAsyncTask().execute();
                 }
                 break;
             }
             case 4053: {
-                if(resultCode == -1)
+                if(resultCode == Activity.RESULT_OK)
                 {
                     UIHelper.showProgress(getActivity(), null, "努力加载中...");
-                    new MyAsyncTask().execute();
+                    new GetWodeAsyncTask().execute();
                 }
                 break;
             }
@@ -364,7 +365,7 @@ public class WodeFragment extends Fragment {
     /**
      * Loads WodeModel with the stored member id and token. The result is handled on the UI thread.
      */
-    private class MyAsyncTask extends AsyncTask<String, String, WodeModel> {
+    private class GetWodeAsyncTask extends AsyncTask<String, String, WodeModel> {
 
         @Override
         protected void onPostExecute(WodeModel result) {

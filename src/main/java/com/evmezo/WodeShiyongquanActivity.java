@@ -111,7 +111,7 @@ public class WodeShiyongquanActivity extends Activity {
 			finish();
 		} else if (resultCode == 2002) {
 			pageIndex = 1;
-			startGetUserPostOrdersTask(false);
+			startGetOrderListTask(false);
 		}
 
 		switch (requestCode) {
@@ -210,7 +210,7 @@ public class WodeShiyongquanActivity extends Activity {
 			public void onRefresh() {
 				onShow();
 				pageIndex = 1;
-				startGetUserPostOrdersTask(true);
+				startGetOrderListTask(true);
 			}
 
 			@Override
@@ -260,7 +260,7 @@ public class WodeShiyongquanActivity extends Activity {
 					yishiyongTxt.setTextColor(Color.parseColor("#666666"));
 					yiguoqiTxt.setTextColor(Color.parseColor("#666666"));
 					pageIndex = 1;
-					startGetUserPostOrdersTask(false);
+					startGetOrderListTask(false);
 				}
 			}
 		});
@@ -276,7 +276,7 @@ public class WodeShiyongquanActivity extends Activity {
 					yishiyongTxt.setTextColor(Color.parseColor("#fb4470"));
 					yiguoqiTxt.setTextColor(Color.parseColor("#666666"));
 					pageIndex = 1;
-					startGetUserPostOrdersTask(false);
+					startGetOrderListTask(false);
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class WodeShiyongquanActivity extends Activity {
 					yishiyongTxt.setTextColor(Color.parseColor("#666666"));
 					yiguoqiTxt.setTextColor(Color.parseColor("#fb4470"));
 					pageIndex = 1;
-					startGetUserPostOrdersTask(false);
+					startGetOrderListTask(false);
 				}
 			}
 		});
@@ -302,7 +302,7 @@ public class WodeShiyongquanActivity extends Activity {
 		adapter.notifyDataSetChanged(datas, selectType);
 	}
 
-	private void startGetUserPostOrdersTask(boolean shuaxin) {
+	private void startGetOrderListTask(boolean shuaxin) {
 		// A pull-to-refresh keeps the list visible under its own indicator. Tab changes and
 		// reloads hide the list behind the full-screen progress bar instead.
 		if (!shuaxin) {

@@ -363,11 +363,9 @@ public class WodeXiaoxiActivity extends Activity {
 		@Override
 		protected XiaoxiModel doInBackground(String... params) {
 
-			XiaoxiModel xiaoxiModel = jsonUtil.messageList(pageIndex,
+			return jsonUtil.messageList(pageIndex,
 					SPUtils.getUserMemId(WodeXiaoxiActivity.this),
 					SPUtils.getUserToken(WodeXiaoxiActivity.this));
-
-			return xiaoxiModel;
 		}
 
 	}
@@ -396,11 +394,9 @@ public class WodeXiaoxiActivity extends Activity {
 		@Override
 		protected XiaoxiModel doInBackground(String... params) {
 
-			XiaoxiModel xiaoxiModel = jsonUtil.noticeList(pageIndex,
+			return jsonUtil.noticeList(pageIndex,
 					SPUtils.getUserMemId(WodeXiaoxiActivity.this),
 					SPUtils.getUserToken(WodeXiaoxiActivity.this));
-
-			return xiaoxiModel;
 		}
 
 	}
@@ -436,11 +432,9 @@ public class WodeXiaoxiActivity extends Activity {
 		@Override
 		protected XiaoxiModel doInBackground(String... params) {
 
-			XiaoxiModel xiaoxiModel = jsonUtil.messageList(pageIndex,
+			return jsonUtil.messageList(pageIndex,
 					SPUtils.getUserMemId(WodeXiaoxiActivity.this),
 					SPUtils.getUserToken(WodeXiaoxiActivity.this));
-
-			return xiaoxiModel;
 		}
 
 	}
@@ -471,11 +465,9 @@ public class WodeXiaoxiActivity extends Activity {
 		@Override
 		protected XiaoxiModel doInBackground(String... params) {
 
-			XiaoxiModel xiaoxiModel = jsonUtil.noticeList(pageIndex,
+			return jsonUtil.noticeList(pageIndex,
 					SPUtils.getUserMemId(WodeXiaoxiActivity.this),
 					SPUtils.getUserToken(WodeXiaoxiActivity.this));
-
-			return xiaoxiModel;
 		}
 
 	}

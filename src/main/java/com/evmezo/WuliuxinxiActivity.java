@@ -141,10 +141,7 @@ public class WuliuxinxiActivity extends Activity {
 
 			// The lookup uses only the URL extra; the company name and waybill number are only
 			// displayed.
-			WuliuxinxiModel wuliuxinxiModel = jsonUtil
-					.getWuliuData(expressUrl);
-
-			return wuliuxinxiModel;
+			return jsonUtil.getWuliuData(expressUrl);
 		}
 
 	}

@@ -194,7 +194,7 @@ public class YouhuiquanActivity extends Activity {
 
 		@Override
 		protected ListCouponModel doInBackground(String... params) {
-			// The member id and token are read from SPUtils on every request.
+			// The token is read from SPUtils on every request; the member id was read in onCreate.
 			return jsonUtil.getUserCoupon(memberID, SPUtils.getUserToken(YouhuiquanActivity.this));
 		}
 

@@ -133,12 +133,12 @@ public class YouhuiquanJidianJifenActivity extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+					long id) {
 				// Header and footer rows report id -1 through the wrapping adapter, and model is
 				// null until the first load. Only ids inside the rate list select a row, so with 3
 				// rates only ids 0 to 2 are accepted.
-				if (model != null && arg3 >= 0 && arg3 < model.getExchangeRates().size()) {
-					adapter.setIndex(arg3);
+				if (model != null && id >= 0 && id < model.getExchangeRates().size()) {
+					adapter.setIndex(id);
 					adapter.notifyDataSetChanged();
 					updateData();
 				}
@@ -325,18 +325,18 @@ public class YouhuiquanJidianJifenActivity extends Activity {
 					okalert.dismiss();
 				}
 				Model model = adapter.getSelectModel();
-				String str = null;
+				String cost;
 				if (type == 0) {
-					str = model.getPoints() + "积点。";
+					cost = model.getPoints() + "积点。";
 				} else {
-					str = model.getScores() + "积分。";
+					cost = model.getScores() + "积分。";
 				}
 				// For example, money 10, points 50 and type 0 formats the template with "10" and
 				// then appends "50积点。".
-				String temp = String.format(getString(R.string.duihuanchenggong_msg2),""+model.getMoney()) + str;
+				String message = String.format(getString(R.string.duihuanchenggong_msg2),""+model.getMoney()) + cost;
 				okalert = new AlertDialog.Builder(YouhuiquanJidianJifenActivity.this)
 					.setTitle(R.string.duihuanchenggong)
-						.setMessage(temp)
+						.setMessage(message)
 							.setPositiveButton(R.string.haode, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {

@@ -130,13 +130,13 @@ public class YouhuiquanShibiemaActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Back goes through the return button, so it also sets RESULT_CANCELED. Key codes 80 and
-		// 27 are consumed and do nothing.
-		if (keyCode == 4) {
+		// Back goes through the return button, so it also sets RESULT_CANCELED. Focus and camera
+		// keys are consumed and do nothing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnBtn.performClick();
 			flag = true;
 		} else {
-			if (keyCode == 80 || keyCode == 27) {
+			if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
 				flag = true;
 			} else {
 				flag = super.onKeyDown(keyCode, event);
@@ -185,7 +185,7 @@ public class YouhuiquanShibiemaActivity extends Activity {
 					if (okalert != null) {
 						okalert.dismiss();
 					}
-					String temp = String.format(
+					String message = String.format(
 							getString(R.string.duihuanchenggong_msg), ""
 									+ result.getMoney());
 					// The dialog cannot be cancelled, so the only way out is the button, which
@@ -193,7 +193,7 @@ public class YouhuiquanShibiemaActivity extends Activity {
 					okalert = new AlertDialog.Builder(
 							YouhuiquanShibiemaActivity.this)
 							.setTitle(R.string.duihuanchenggong)
-							.setMessage(temp)
+							.setMessage(message)
 							.setPositiveButton(R.string.haode,
 									new DialogInterface.OnClickListener() {
 										@Override

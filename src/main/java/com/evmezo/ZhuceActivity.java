@@ -209,7 +209,7 @@ public class ZhuceActivity extends Activity {
 			returnBtn.performClick();
 			flag = true;
 		} else {
-			if (keyCode == 80 || keyCode == 27) {
+			if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
 				flag = true;
 			} else {
 				flag = super.onKeyDown(keyCode, event);

@@ -97,9 +97,9 @@ public class AddressAdapter extends BaseAdapter {
         }
         if(addressId == model.getAddressID()){
             holder.item_redio.setImageResource(R.drawable.redio_select);
-            // temp is set only once the matching row has been drawn or clicked, so
+            // selectedModel is set only once the matching row has been drawn or clicked, so
             // getAddressModel() returns null until then.
-            temp = model;
+            selectedModel = model;
         } else{
             holder.item_redio.setImageResource(R.drawable.redio_no_select);
         }
@@ -127,9 +127,9 @@ public class AddressAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private AddressModel temp ;
+    private AddressModel selectedModel ;
     public AddressModel getAddressModel(){
-        return temp;
+        return selectedModel;
     }
     /**
      * Moves the selection to the clicked row. It redraws so only that row shows the selected
@@ -138,8 +138,8 @@ public class AddressAdapter extends BaseAdapter {
     View.OnClickListener redioClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            temp = (AddressModel)v.getTag();
-            addressId = temp.getAddressID();
+            selectedModel = (AddressModel)v.getTag();
+            addressId = selectedModel.getAddressID();
             AddressAdapter.this.notifyDataSetChanged();
             listener.onClick(v);
         }
