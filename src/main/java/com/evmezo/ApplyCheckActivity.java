@@ -253,7 +253,7 @@ public class ApplyCheckActivity extends StatActivity {
 		});
 	}
 	
-	private static final String phone_str = new String("130,131,132,133,134,135,136,137,138,139,150,151,152,153,154,155,156,157,158,159,180,181,182,183,184,185,186,187,188,189");
+	private static final String phone_str = "130,131,132,133,134,135,136,137,138,139,150,151,152,153,154,155,156,157,158,159,180,181,182,183,184,185,186,187,188,189";
 	
 	//init data
 	private void initData() {
@@ -337,13 +337,9 @@ public class ApplyCheckActivity extends StatActivity {
 		        			StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
 		        			shopId = store.getShopId();
 		        			
-		        			String name1 = store.getName();
-		        			String juli1 = store.getDistance();
-		        			String address1 = store.getAddress();
-		        			
-		        			storeName.setText(name1);
-		        			storeJuli.setText(juli1);
-		        			storeAddress.setText(address1);
+		        			storeName.setText(store.getName());
+		        			storeJuli.setText(store.getDistance());
+		        			storeAddress.setText(store.getAddress());
 		        			shopPhone.setText(data.getStringExtra("phone"));
 		        			break;
 		        	}

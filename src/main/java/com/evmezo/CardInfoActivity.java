@@ -349,10 +349,9 @@ public class CardInfoActivity extends StatActivity {
 			String coordinate = ((BMapApiApp) getApplication()).coordinate;
 			if (coordinate == null || coordinate.equals(""))
 				coordinate = ((BMapApiApp) getApplication()).coordinate;
-			ShopDetailModel result = jsonUtil.changeShop(model.getOrderID(),
+			return jsonUtil.changeShop(model.getOrderID(),
 					CacheModel.user.getMemberID(), CacheModel.user.getToken(),
 					Integer.parseInt(params[0]), coordinate);
-			return result;
 		}
 
 	}

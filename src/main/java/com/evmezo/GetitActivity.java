@@ -96,8 +96,7 @@ import java.util.TimerTask;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ViewOrderCashCodeAsyncTask vtask = new ViewOrderCashCodeAsyncTask();
-		vtask.execute();
+		new ViewOrderCashCodeAsyncTask().execute();
 		AbstractWeibo.initSDK(this);
 	}
 
@@ -237,8 +236,7 @@ import java.util.TimerTask;
 		} catch (Exception e) {
 			Log.e("GetitActivity ", "ProgressDialog 弹出异常");
 		}
-		ShareGoodsAsyncTask sTask = new ShareGoodsAsyncTask();
-		sTask.execute(weibo.getContext());
+		new ShareGoodsAsyncTask().execute(weibo.getContext());
 		}
 
 	@Override
@@ -289,8 +287,7 @@ import java.util.TimerTask;
 			context=params[0];
 			if(jsonUtil==null)
 			jsonUtil = new JsonUtil(context);
-			ResultModel result = jsonUtil.shareGoods(StaticModel.orderId, StaticModel.memberID, StaticModel.token);
-			return result;
+			return jsonUtil.shareGoods(StaticModel.orderId, StaticModel.memberID, StaticModel.token);
 		}
 	}
     class GetImageLoader extends AsyncTask<String, String, Bitmap> {
@@ -304,8 +301,7 @@ import java.util.TimerTask;
     	 * 从网络加载图片
     	 */
     	public Bitmap loadImageFromUrl(String url) {	
-    		 Bitmap temp=bitmaputil.getURLMyBitmap(context, url);
-    		 return temp;
+    		 return bitmaputil.getURLMyBitmap(context, url);
     		 }
          /**
           * initData runs whether or not a bitmap was obtained.
@@ -366,8 +362,7 @@ import java.util.TimerTask;
 	    		edit.commit();
 				// The small image is fetched into the file cache before initData runs, so
 				// smallImgPath in the share intent can point at a saved file.
-				GetImageLoader img=new GetImageLoader(GetitActivity.this);
-	    		img.execute(model.getSmallImgUrl());
+				new GetImageLoader(GetitActivity.this).execute(model.getSmallImgUrl());
 				}
 		}
 
@@ -380,9 +375,8 @@ import java.util.TimerTask;
 			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
 			int memberID = settings.getInt("memberID", -1);
 			String token = settings.getString("token", "");
-			DuiHuanMaModel result = jsonUtil.viewOrderCashCode(orderID,
+			return jsonUtil.viewOrderCashCode(orderID,
 					twocode, memberID, token, coordinate);
-			return result;
 		}
 	}
 

@@ -980,8 +980,7 @@ public class IndexActivity extends StatActivity implements
 			if (result == null || result.equals("")) {
 				result = getResources().getString(R.string.city_default);
 			}
-			CityModel model = jsonUtil.getCurrentCity(result);
-			return model;
+			return jsonUtil.getCurrentCity(result);
 		}
 
 	}

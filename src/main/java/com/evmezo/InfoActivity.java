@@ -317,7 +317,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 		infoTxt2.setText("还剩" + model.getNumber() + "份");
 		// 显示产品参数
 		for (int i = 0; i < model.getDetails().size(); i++) {
-			GoodsDetailModel.DetailModel detail = (GoodsDetailModel.DetailModel) model.getDetails().get(i);
+			GoodsDetailModel.DetailModel detail = model.getDetails().get(i);
 			if(detail.getKey().contains("分")){
 				findViewById(R.id.typeTxt1).setVisibility(View.VISIBLE);
 				TextView value = (TextView) this.findViewById(R.id.valueTxt1);
@@ -370,7 +370,7 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 				- SPUtils.dip2px(this,13);
 		// The height is one ninth of the width, using integer division. For example, a 720px
 		// screen at density 2 gives 720 - 26 = 694 wide and 77 high.
-		lp.height = (int)(lp.width/9);
+		lp.height = lp.width/9;
 		processImg.setLayoutParams(lp);
 		
 		SoftReference<Bitmap> bitmap2 = new SoftReference<Bitmap>(
@@ -530,12 +530,9 @@ public class InfoActivity extends StatActivity implements WeiboActionListener {
 				StoreModel store = (StoreModel) data.getSerializableExtra("shopmodel");
 				shopId = store.getShopId();
 				
-				String name = store.getName();
-				String juli = store.getDistance();
-				String address = store.getAddress();
-				storeName.setText(name);
-				storeJuli.setText(juli);
-				storeAddress.setText(address);
+				storeName.setText(store.getName());
+				storeJuli.setText(store.getDistance());
+				storeAddress.setText(store.getAddress());
 				this.shopPhone.setText(data.getStringExtra("phone"));
 
 				// The apply_check_type view is shown only while the chosen store is the goods' own

@@ -16,7 +16,6 @@ import com.evmezo.utils.JsonUtil;
 import com.evmezo.utils.SPUtils;
 import com.evmezo.zxing.AddrssListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,7 +53,7 @@ public class ListAddressActivity extends StatActivity {
 					Intent i = new Intent();
 					i.setClass(ListAddressActivity.this, NewAddressActivity.class);
 					i.putExtra("addr_from", 1);
-					i.putExtra("addr_info", (Serializable) mDataList.get(position));
+					i.putExtra("addr_info", mDataList.get(position));
 					startActivity(i);
 			}
 		});

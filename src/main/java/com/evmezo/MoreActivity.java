@@ -48,7 +48,7 @@ public class MoreActivity extends StatActivity {
 	/**
 	 * 登录界面请求码
 	 */	
-	private final int MORE_INTENT_REQUEST_CITY = 1040;
+	private final int MORE_INTENT_REQUEST_LOGIN = 1040;
 	private SharedPreferences settings ;    ///< 登录sharedPreferences
 	
 	private RelativeLayout gywmLayout   ;   ///< 关于我们
@@ -222,7 +222,7 @@ public class MoreActivity extends StatActivity {
 				intent.setClass(MoreActivity.this, LoginActivity.class);
 				// The result comes back to onActivityResult below, where only RESULT_OK
 				// counts as a successful login.
-				startActivityForResult(intent,MORE_INTENT_REQUEST_CITY);
+				startActivityForResult(intent,MORE_INTENT_REQUEST_LOGIN);
 			 }
 		});
 		
@@ -408,7 +408,8 @@ public class MoreActivity extends StatActivity {
 		}
 	};
 	/**
-	 * 处理推荐应用界面数据信息
+	 * 处理推荐应用界面数据信息: one TableRow per AppItemModel, so each row holds four cells of weight 1 that
+	 * share the width equally. An empty datas list adds no rows.
 	 */
 	private void initData(){
 		for (int i = 0; i < datas.size(); i++) {
@@ -461,9 +462,6 @@ public class MoreActivity extends StatActivity {
 					img2.setImageBitmap(bitmap.get());
 				}else{
 					AsyncImageLoader asyncImageLoader = new AsyncImageLoader(this,img2);
-					// Comment the whole table-building method (initData) here: it adds one
-					// TableRow per AppItemModel, so each row holds four cells of weight 1 that
-					// share the width equally. An empty datas list adds no rows.
 					asyncImageLoader.execute(temp2.getImg());
 				}
 				txt2.setText(temp2.getName());
@@ -571,7 +569,7 @@ public class MoreActivity extends StatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case MORE_INTENT_REQUEST_CITY:
+			case MORE_INTENT_REQUEST_LOGIN:
 				switch (resultCode) {
 					// Any other result code leaves the logged-out view unchanged.
 					case RESULT_OK:

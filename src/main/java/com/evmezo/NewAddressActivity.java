@@ -94,7 +94,7 @@ public class NewAddressActivity extends StatActivity {
         TextView tvtitle = (TextView) findViewById(R.id.naviTitle);
         // A missing extra reads as 0, which means "new address". Only then are the set-default and
         // delete buttons hidden.
-        from = (Integer) this.getIntent().getIntExtra("addr_from", 0);
+        from = this.getIntent().getIntExtra("addr_from", 0);
         if (from == 0) {
             tvtitle.setText("新增收货地址");
             findViewById(R.id.setdefaultbtn).setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class NewAddressActivity extends StatActivity {
 
     /**
      * This handles a successful save. It rebuilds the address from the server reply and hands it
-     * to ApplyCheckPayActivity. CLEAR_TOP drops the activities stacked above that screen.
+     * to FufeiHeduiActivity. CLEAR_TOP drops the activities stacked above that screen.
      */
     public void initQuanResponse(JSONObject result) {
         if (result != null) {
@@ -294,7 +294,7 @@ public class NewAddressActivity extends StatActivity {
             }
             i.setClass(NewAddressActivity.this, FufeiHeduiActivity.class);
 
-            i.putExtra("new_addr", (AddressVO) avo);
+            i.putExtra("new_addr", avo);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();

@@ -92,14 +92,10 @@ public class OrderDetailActivity extends StatActivity {
         // The member's shipping address is shown in the views that the layout names for store
         // details: name, address, distance (here the postcode) and phone.
         if (model.memberAddress != null) {
-            TextView tv = (TextView) findViewById(R.id.apply_check_store_name);
-            tv.setText(model.memberAddress.name);
-            TextView tv1 = (TextView) findViewById(R.id.apply_check_address);
-            tv1.setText(model.memberAddress.subAddr);
-            TextView tv2 = (TextView) findViewById(R.id.apply_check_store_juli);
-            tv2.setText(model.memberAddress.postCode);
-            TextView tv3 = (TextView) findViewById(R.id.apply_check_phone_num);
-            tv3.setText(model.memberAddress.phone);
+            storeName.setText(model.memberAddress.name);
+            storeAddress.setText(model.memberAddress.subAddr);
+            storeJuli.setText(model.memberAddress.postCode);
+            shopPhone.setText(model.memberAddress.phone);
         }
         orderIdText.setText("" + model.orderID);
         orderStateText.setText(model.brief2);

@@ -67,8 +67,7 @@ public class PrivilegeActivity extends StatActivity {
 					progress = ProgressDialog.show(
 							PrivilegeActivity.this, null, "特权验证中...");
 					progress.show();
-					String temp = edit.getText().toString();
-					new PrivilegeAsyncTask().execute(temp);
+					new PrivilegeAsyncTask().execute(edit.getText().toString());
 				}else{
 					// Cancelling the previous toast keeps repeated taps from queuing messages.
 					if(toast!=null){
@@ -129,7 +128,7 @@ public class PrivilegeActivity extends StatActivity {
 					Intent intent =new Intent();
 					intent.putExtra("goodsID", result.getGoodsID());
 					// "shenqing" is true only when the state is 0.
-					intent.putExtra("shenqing", result.getState()==0 ? true:false);
+					intent.putExtra("shenqing", result.getState()==0);
 					intent.setClass(PrivilegeActivity.this, InfoActivity.class);
 					startActivityForResult(intent, 1065);
 				}else {

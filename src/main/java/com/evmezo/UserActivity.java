@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserActivity extends Activity {
-	private static final int USER_INTENT_REQUEST_CITY = 1061;
+	private static final int USER_INTENT_REQUEST_LOGIN = 1061;
 	private LocationClient mLocClient;
 	public TextView tvNaviTitle;
 	private RelativeLayout futitle1;
@@ -98,7 +98,7 @@ public class UserActivity extends Activity {
 				|| CacheModel.user.getMemberID() == null) {
 			Intent intent = new Intent();
 			intent.setClass(UserActivity.this, LoginActivity.class);
-			startActivityForResult(intent, USER_INTENT_REQUEST_CITY);
+			startActivityForResult(intent, USER_INTENT_REQUEST_LOGIN);
 		} else {
 			memberID = CacheModel.user.getMemberID();
 			token = CacheModel.user.getToken();
@@ -347,11 +347,11 @@ public class UserActivity extends Activity {
 
 		userlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int row,
 					long arg3) {
 				// The row index is shifted down by one before indexing the current tab's list, so
 				// row 1 maps to item 0 and row 0 is never a data row.
-				int position = arg2 - 1;
+				int position = row - 1;
 				List<OrderModel.Model> data = null;
 				if (selectType == 1) {
 					data = datas1;
@@ -459,8 +459,7 @@ public class UserActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Matches USER_INTENT_REQUEST_CITY; the two must stay equal.
-		case 1061:
+		case USER_INTENT_REQUEST_LOGIN:
 			switch (resultCode) {
 			// RESULT_OK means login succeeded, so the cached member is read again and the list
 			// loaded; a cancelled login closes this screen.
@@ -588,7 +587,7 @@ public class UserActivity extends Activity {
 					progressDialog.cancel();
 				if (toast != null)
 					toast.cancel();
-				toast = Toast.makeText(UserActivity.this, "提交失败", 0);
+				toast = Toast.makeText(UserActivity.this, "提交失败", Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				if (result.isResult()) {
@@ -617,7 +616,7 @@ public class UserActivity extends Activity {
 				} else {
 					if (toast != null)
 						toast.cancel();
-					toast = Toast.makeText(UserActivity.this, "提交失败", 0);
+					toast = Toast.makeText(UserActivity.this, "提交失败", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				// The dialog is closed on both the success and the refused paths.

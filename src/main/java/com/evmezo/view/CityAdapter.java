@@ -202,7 +202,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 		 * Captured when the task is created. Its views are written only while it still shows the
 		 * placeholder; once recycled for another city, the replaced item shows on the next bind.
 		 */
-		ChildHolder view = holderTemp;
+		ChildHolder holder = holderTemp;
 
 		GetCityAsyncTask(int groupPosition, int childPosition) {
 			this.groupPosition = groupPosition;
@@ -222,9 +222,9 @@ public class CityAdapter extends BaseExpandableListAdapter {
 						alert = new AlertDialog.Builder(context).setTitle("非常抱歉").setMessage("您当前所在的城市尚未开通服务,我们正在积极筹备,敬请期待!")
 								.setPositiveButton("好", null).create();
 						alert.show();
-						if (view.model.getCityId() == -1000) {
-							view.child_txt.setText(result.getCityName());
-							view.model = result;
+						if (holder.model.getCityId() == -1000) {
+							holder.child_txt.setText(result.getCityName());
+							holder.model = result;
 						}
 						dingweiName = result.getCityName();
 						// Replaces the placeholder at the same position so getChild returns the
@@ -236,9 +236,9 @@ public class CityAdapter extends BaseExpandableListAdapter {
 					}
 
 				} else {
-					if (view.model.getCityId() == -1000) {
-						view.child_txt.setText(result.getCityName());
-						view.model = result;
+					if (holder.model.getCityId() == -1000) {
+						holder.child_txt.setText(result.getCityName());
+						holder.model = result;
 					}
 					dingweiName = result.getCityName();
 					items.get(groupPosition).getBody().remove(childPosition);
