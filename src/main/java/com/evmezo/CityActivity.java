@@ -254,12 +254,12 @@ public class CityActivity extends Activity {
                 Collections.sort(tempset);
                 result = addHeadGroup(result);
                 for (int j = 0; j < tempset.size(); j++) {
-                    String string = tempset.get(j);
+                    String letter = tempset.get(j);
                     CityGroupModel model = new CityGroupModel();
-                    model.setGroup(string);
-                    model.setBody(temp.get(string));
+                    model.setGroup(letter);
+                    model.setBody(temp.get(letter));
                     result.add(model);
-                    citykey.put(string, j + 1);
+                    citykey.put(letter, j + 1);
                 }
             }
 

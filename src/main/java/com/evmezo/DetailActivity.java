@@ -94,7 +94,7 @@ public class DetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				intent.putExtra("url", String.format("http://www.app.example/apptry/1.1/prod_info?goodsID=%s", goodsId+""));
+				intent.putExtra("url", String.format("http://www.app.example/apptry/1.1/prod_info?goodsID=%s", goodsId));
 				intent.putExtra("title", getString(R.string.chanpinxiangximiaoshu));
 				intent.setClass(DetailActivity.this, WebviewActivity.class);
 				startActivity(intent);
@@ -128,7 +128,7 @@ public class DetailActivity extends Activity {
 		// 2 does not.
 		int len=model.getDetails().size();
 		for (int i = 0; i < len; i++) {
-			GoodsDetailModel.DetailModel detail=(GoodsDetailModel.DetailModel) model.getDetails().get(i);
+			GoodsDetailModel.DetailModel detail=model.getDetails().get(i);
 			View view=inflater.inflate(R.layout.activity_detail_item, null);
 			TextView key=(TextView) view.findViewById(R.id.detail);
 			TextView value=(TextView) view.findViewById(R.id.detail_txt);
@@ -177,14 +177,14 @@ public class DetailActivity extends Activity {
 		 * Rows are ordered by where the first character of their key appears in this string. For
 		 * example, a key starting with 功 comes before one starting with 保.
 		 */
-		private String temp="品 ,分,功,适,保,规,产,参";
+		private String keyOrder="品 ,分,功,适,保,规,产,参";
 		@Override  
-		public int compare(GoodsDetailModel.DetailModel user1, GoodsDetailModel.DetailModel user2) {
-			// A null or empty key, like a first character not found in temp, gets index -1 and sorts
+		public int compare(GoodsDetailModel.DetailModel detail1, GoodsDetailModel.DetailModel detail2) {
+			// A null or empty key, like a first character not found in keyOrder, gets index -1 and sorts
 			// ahead of all listed characters.
 			int flag=-1;
-			int inx1=user1.getKey()!=null&&user1.getKey().length()>0?temp.indexOf(user1.getKey().substring(0, 1)):-1;
-			int inx2=user2.getKey()!=null&&user2.getKey().length()>0?temp.indexOf(user2.getKey().substring(0, 1)):-1;
+			int inx1=detail1.getKey()!=null&&detail1.getKey().length()>0?keyOrder.indexOf(detail1.getKey().substring(0, 1)):-1;
+			int inx2=detail2.getKey()!=null&&detail2.getKey().length()>0?keyOrder.indexOf(detail2.getKey().substring(0, 1)):-1;
 			if(inx1>inx2){
 				flag=1;
 			}else if(inx1==inx2){

@@ -244,8 +244,7 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 			this.context=context;
 		}
 		public Bitmap loadImageFromUrl(String url){
-           Bitmap temp=bitmaputil.getURLMyBitmap(context, url);
-           return temp;
+           return bitmaputil.getURLMyBitmap(context, url);
 		}
 		protected void onPostExecute(Bitmap result) {
 			UIHelper.hideProgress();
@@ -283,16 +282,16 @@ public class DuiHuanMaActivity extends Activity implements PlatformActionListene
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
 		msg.arg1 = 3;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = 2;

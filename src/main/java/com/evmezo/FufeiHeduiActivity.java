@@ -127,9 +127,9 @@ public class FufeiHeduiActivity extends Activity {
         switch (requestCode) {
             case 3001: {
                 if (resultCode == RESULT_OK) {
-                    AddressModel temp = (AddressModel) data.getSerializableExtra("addressmodel");
-                    if (temp != null) {
-                        model.setMemberAddress(temp);
+                    AddressModel address = (AddressModel) data.getSerializableExtra("addressmodel");
+                    if (address != null) {
+                        model.setMemberAddress(address);
                         updateAddress();
                     }
                 }
@@ -137,8 +137,8 @@ public class FufeiHeduiActivity extends Activity {
             }
             case 3002: {
                 if (resultCode == RESULT_OK) {
-                    AddressModel temp = (AddressModel) data.getSerializableExtra("addressmodel");
-                    model.setMemberAddress(temp);
+                    AddressModel address = (AddressModel) data.getSerializableExtra("addressmodel");
+                    model.setMemberAddress(address);
                     updateAddress();
                 }
                 break;

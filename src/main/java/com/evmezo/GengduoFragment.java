@@ -237,23 +237,23 @@ public class GengduoFragment extends Fragment implements PlatformActionListener,
     }
 
     @Override
-    public void onCancel(Platform palt, int action) {
+    public void onCancel(Platform plat, int action) {
         // 微博取消回调
         Message msg = new Message();
         msg.arg1 = 3;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onError(Platform palt, int action, Throwable t) {
+    public void onError(Platform plat, int action, Throwable t) {
         // 微博失败回调
         t.printStackTrace();
         Message msg = new Message();
         msg.arg1 = 2;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         handler.sendMessage(msg);
     }
 

@@ -270,11 +270,10 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();        
-		        intent.setAction("android.intent.action.VIEW");    
+		        intent.setAction(Intent.ACTION_VIEW);    
 		        // model is set in onPostExecute before this dialog is shown, and only with a
 		        // non-empty update URL.
-		        Uri content_url = Uri.parse(model.getUpdateUrl());   
-		        intent.setData(content_url);  
+		        intent.setData(Uri.parse(model.getUpdateUrl()));
 		        startActivity(intent);
 			}
 		})
@@ -407,8 +406,7 @@ public class MainActivity extends FragmentActivity {
 			}else if(cityName.lastIndexOf(getString(R.string.city_shi))!=-1){
 				cityName = cityName.replace(getString(R.string.city_shi), "");
 			}
-			DeviceModel model = jsonUtil.deviceLog(imei,version,cityName,coverAdID);
-			return model;
+			return jsonUtil.deviceLog(imei,version,cityName,coverAdID);
 		}
 	}
 	

@@ -556,12 +556,10 @@ public class ShiyongFragment extends Fragment {
 				// reaches here because the distance panel uses addressLayout, not categorylist.
 				switch (categoryType) {
 				case 1:
-					CategoryModel model = categoryDatas.get(position);
-					categoryID = model.getId();
+					categoryID = categoryDatas.get(position).getId();
 					break;
 				case 3:
-					CategoryModel model2 = sortDatas.get(position);
-					sort = model2.getId();
+					sort = sortDatas.get(position).getId();
 					break;
 				}
 				categoryLayout.performClick();
@@ -1198,19 +1196,17 @@ public class ShiyongFragment extends Fragment {
 
 		@Override
 		protected CityModel doInBackground(String... params) {
-			String result = ((BMapApiApp) getActivity().getApplication()).city;
-			CityModel model = null;
-			if (result != null && !result.equals("")) {
+			String cityName = ((BMapApiApp) getActivity().getApplication()).city;
+			if (cityName != null && !cityName.equals("")) {
 				// The suffix in R.string.city_shi is removed from the located city name before
 				// lookup. An empty or null name falls back to the default city.
-				if (result.lastIndexOf(getString(R.string.city_shi)) != -1) {
-					result = result.replace(getString(R.string.city_shi), "");
+				if (cityName.lastIndexOf(getString(R.string.city_shi)) != -1) {
+					cityName = cityName.replace(getString(R.string.city_shi), "");
 				}
 			} else
-				result = getActivity().getResources().getString(
+				cityName = getActivity().getResources().getString(
 						R.string.city_default);
-			model = jsonUtil.getCurrentCity(result);
-			return model;
+			return jsonUtil.getCurrentCity(cityName);
 		}
 	}
 

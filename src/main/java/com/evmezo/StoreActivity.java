@@ -206,8 +206,7 @@ public class StoreActivity extends Activity {
 			// The application's current coordinate is read at request time, so each refresh uses
 			// the latest known position.
 			String coordinate=((BMapApiApp) getApplication()).coordinate;
-			List<StoreModel> list = jsonUtil.getShopList(goodsId, cityId, coordinate, areaID, lotID);
-			return list;
+			return jsonUtil.getShopList(goodsId, cityId, coordinate, areaID, lotID);
 		}
 	}
 }

@@ -272,8 +272,7 @@ public class StoreDetailActivity extends Activity{
 		@Override
 		protected ShopDetailModel doInBackground(String... params) {
 			String coordinate=((BMapApiApp) getApplication()).coordinate;
-			ShopDetailModel model = jsonUtil.getShopDetailModel(shopID, coordinate);
-			return model;
+			return jsonUtil.getShopDetailModel(shopID, coordinate);
 		}
 	}
 	

@@ -110,13 +110,12 @@ public class YingyongTuijianActivity extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				int index = (int) arg3;
+					long id) {
+				int index = (int) id;
 				AppModel model = datas.get(index);
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(model.getBrowseUrl());
-				intent.setData(content_url);
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(model.getBrowseUrl()));
 				startActivity(intent);
 			}
 		});

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for categories. The row whose id equals index is highlighted with a visible icon
+ * List adapter for categories. The row whose id equals selectedId is highlighted with a visible icon
  * and pink text; every other row is grey with no icon.
  */
 public class CategoryAdapter extends BaseAdapter {
@@ -24,7 +24,7 @@ public class CategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<CategoryModel> data;
 
-    private Integer index = null;
+    private Integer selectedId = null;
 
     /**
      * The list starts empty, so nothing is shown until notifyDataSetChanged(list, id) supplies
@@ -69,7 +69,7 @@ public class CategoryAdapter extends BaseAdapter {
         // Text, icon and color are only set when the name is non-null.
         if(model.getName() != null){
             holder.txt.setText(model.getName());
-            if(model.getId() == null ? index == null : model.getId().equals(index)){
+            if(model.getId() == null ? selectedId == null : model.getId().equals(selectedId)){
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.txt.setTextColor(Color.parseColor("#fb4470"));
             } else{
@@ -97,7 +97,7 @@ public class CategoryAdapter extends BaseAdapter {
      * Stores the caller's list directly. categoryId chooses the highlighted row and may be null.
      */
     public void notifyDataSetChanged(List<CategoryModel> data, Integer categoryId){
-        this.index = categoryId;
+        this.selectedId = categoryId;
         this.data = data;
         this.notifyDataSetChanged();
     }

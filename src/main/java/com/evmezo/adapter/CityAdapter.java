@@ -156,31 +156,31 @@ public class CityAdapter extends BaseExpandableListAdapter {
         protected CityModel doInBackground(String... params) {
             // map.city may be null or empty; then no model is returned and onPostExecute does
             // nothing.
-            String result = map.city;
-            if(result != null && !result.equals("")){
-                if(result.lastIndexOf(context.getString(R.string.city_shi)) != -1){
+            String cityName = map.city;
+            if(cityName != null && !cityName.equals("")){
+                if(cityName.lastIndexOf(context.getString(R.string.city_shi)) != -1){
                     // replace() removes every occurrence of the suffix string, not only a trailing
                     // one.
-                    result = result.replace(context.getString(R.string.city_shi),"");
+                    cityName = cityName.replace(context.getString(R.string.city_shi),"");
                 }
             }
-            if(result != null && !result.equals("")){
-                CityModel temp = new CityModel();
-                temp.setCityName(result);
+            if(cityName != null && !cityName.equals("")){
+                CityModel locatedCity = new CityModel();
+                locatedCity.setCityName(cityName);
 
                 // Scans every group and row by exact name. Later matches overwrite earlier ones,
                 // so the last match wins.
                 for(int i=0;i<items.size();i++){
-                    CityGroupModel temp1 = items.get(i);
-                    for(int j=0;j<temp1.getBody().size();j++){
-                        CityModel temp2 = temp1.getBody().get(j);
-                        if(temp2.getCityName().equals(result)){
-                            temp.setCityId(temp2.getCityId());
-                            temp.setCityPinyin(temp2.getCityPinyin());
+                    CityGroupModel group = items.get(i);
+                    for(int j=0;j<group.getBody().size();j++){
+                        CityModel city = group.getBody().get(j);
+                        if(city.getCityName().equals(cityName)){
+                            locatedCity.setCityId(city.getCityId());
+                            locatedCity.setCityPinyin(city.getCityPinyin());
                         }
                     }
                 }
-                return temp;
+                return locatedCity;
             } else{
                 return null;
             }

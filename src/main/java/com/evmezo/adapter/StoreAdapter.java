@@ -38,7 +38,7 @@ public class StoreAdapter extends BaseAdapter {
 	 * This is the selected store's model. It is set when a matching row is bound or a radio is
 	 * tapped, and stays null until then.
 	 */
-	private StoreModel temp;
+	private StoreModel selectedStore;
 	public StoreAdapter(Context context,int storeId,OnClickListener l) {
 		this.context = context;
 		this.storeId=storeId;
@@ -84,7 +84,7 @@ public class StoreAdapter extends BaseAdapter {
 		//设置redio
 		if(storeId==model.getShopId()){
 			holder.item_redio.setImageResource(R.drawable.redio_select);
-			temp=model;
+			selectedStore=model;
 		}else{
 			holder.item_redio.setImageResource(R.drawable.redio_no_select);
 		}
@@ -129,14 +129,14 @@ public class StoreAdapter extends BaseAdapter {
 			// The selection is stored first, then the list is redrawn so only the new store shows
 			// selected. Last, the outer listener is called with the tapped view, whose tag is the
 			// chosen model.
-			temp=(StoreModel) v.getTag();
-			storeId=temp.getShopId();
+			selectedStore=(StoreModel) v.getTag();
+			storeId=selectedStore.getShopId();
 			notifyDataSetChanged();
 			l.onClick(v);
 		}
 	};
 	public StoreModel getStoreModel() {
-		return temp;
+		return selectedStore;
 	}
 	/** 申明控件 */
 	public class ChildHolder {
