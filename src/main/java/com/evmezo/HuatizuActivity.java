@@ -122,7 +122,7 @@ public class HuatizuActivity extends Activity {
         contentAdapter = new HuatizuContentAdapter(HuatizuActivity.this, new HuatizuContentAdapter.ItemOnClickListener() {
             @Override
             public void onClick(int index, int childIndex) {
-                HuatiZuModel model = (HuatiZuModel)datas.get(index).getItems().get(childIndex);
+                HuatiZuModel model = datas.get(index).getItems().get(childIndex);
                 if(model.getSubscribe() == 0) {
                     model.setSubscribe(1);
                 } else {
@@ -147,7 +147,7 @@ public class HuatizuActivity extends Activity {
                 int len = datas.get(0).getItems().size();
                 int del_index = -1;
                 for (int i = 0; i < len; i++) {
-                    HuatiZuModel temp = (HuatiZuModel) datas.get(0).getItems().get(i);
+                    HuatiZuModel temp = datas.get(0).getItems().get(i);
                     if (temp.getId() == model.getId()) {
                         del_index = i;
                     }
@@ -160,7 +160,7 @@ public class HuatizuActivity extends Activity {
                 boolean isInYidingyue = true;
                 int len = datas.get(0).getItems().size();
                 for (int i = 0; i < len; i++) {
-                    HuatiZuModel temp = (HuatiZuModel) datas.get(0).getItems().get(i);
+                    HuatiZuModel temp = datas.get(0).getItems().get(i);
                     if (temp.getId() == model.getId()) {
                         isInYidingyue = false;
                     }
@@ -176,7 +176,7 @@ public class HuatizuActivity extends Activity {
     private void updateAllSubscribe(HuatiZuModel model) {
         for(int i = 0; i < datas.size(); i ++) {
             for(int j = 0; j < datas.get(i).getItems().size(); j++) {
-                HuatiZuModel temp = (HuatiZuModel) datas.get(i).getItems().get(j);
+                HuatiZuModel temp = datas.get(i).getItems().get(j);
                 if(temp.getId() == model.getId()) {
                     temp.setSubscribe(model.getSubscribe());
                 }

@@ -182,12 +182,12 @@ public class MeirenbangFragment extends Fragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+					long id) {
 				// The item id is used as an index into tops followed by datas, the same order
 				// handed to the adapter, so it only matches when the adapter's ids are positions
 				// in that combined list. The header views (ads, topic header) have the id -1 and
 				// open nothing.
-				int index = (int) arg3;
+				int index = (int) id;
 				if(index < 0){
 					return;
 				}

@@ -304,8 +304,7 @@ public class WendaActivity extends Activity {
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 is RESULT_OK, so the calling screen sees a normal return.
-				WendaActivity.this.setResult(-1);
+				WendaActivity.this.setResult(RESULT_OK);
 				WendaActivity.this.finish();
 			}
 		});
@@ -640,7 +639,7 @@ public class WendaActivity extends Activity {
 				initData();
 			} else {
 				UIHelper.showToast(WendaActivity.this, "抱歉，找不到这条内容");
-				WendaActivity.this.setResult(-1);
+				WendaActivity.this.setResult(RESULT_OK);
 				WendaActivity.this.finish();
 			}
 		}
@@ -838,8 +837,8 @@ public class WendaActivity extends Activity {
 	 */
 	public void showSoftInput(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 1 is SHOW_IMPLICIT, so the keyboard is a request that the system may ignore.
-		imm.showSoftInput(submitEdit, 1);//1代表隐式方式
+		// SHOW_IMPLICIT makes the keyboard a request that the system may ignore.
+		imm.showSoftInput(submitEdit, InputMethodManager.SHOW_IMPLICIT);
 		 
 	}
 

@@ -602,7 +602,7 @@ public class XindeActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back goes through the return button so the caller always receives RESULT_CANCELED.
 			returnBtn.performClick();
-		} else if (keyCode == 80 || keyCode == 27) {
+		} else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
 			// focus and camera keys are consumed
 		} else {
 			ret = super.onKeyDown(keyCode, event);

@@ -76,7 +76,7 @@ public class WendaAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final WendaModel.Model model = (WendaModel.Model)data.get(position);
+        final WendaModel.Model model = data.get(position);
         final ChildHolder holder;
         // A new row is inflated only when there is no recycled view. Otherwise the holder stored
         // in its tag is reused.
@@ -252,8 +252,7 @@ public class WendaAdapter extends BaseAdapter {
                 // becomes 1, so further taps do nothing.
                 if(model.getDeputyName() == 0){
                     UIHelper.showProgress(activity,null,"努力提交中...");
-                    AnswervoteAsyncTask aAync = new AnswervoteAsyncTask(index,xihuanIcon,xihuanZanTxt);
-                    aAync.execute();
+                    new AnswervoteAsyncTask(index,xihuanIcon,xihuanZanTxt).execute();
                 }
             }
         }
@@ -272,7 +271,7 @@ public class WendaAdapter extends BaseAdapter {
 
         @Override
         protected ResultModel doInBackground(String... params) {
-            WendaModel.Model model = (WendaModel.Model)data.get(index);
+            WendaModel.Model model = data.get(index);
             return jsonUtil.answervote(SPUtils.getUserMemId(activity),SPUtils.getUserToken(activity),model.getId());
         }
 
@@ -280,7 +279,7 @@ public class WendaAdapter extends BaseAdapter {
         protected void onPostExecute(ResultModel result) {
             // The model is looked up again by index when the task finishes, so it comes from
             // whatever list data holds at that moment.
-            WendaModel.Model model = (WendaModel.Model)data.get(index);
+            WendaModel.Model model = data.get(index);
             super.onPostExecute(result);
             // This hides the progress dialog that onClick showed before starting the task.
             UIHelper.hideProgress();
@@ -350,8 +349,7 @@ public class WendaAdapter extends BaseAdapter {
                     // The page is advanced before the request is sent. If the result is null, it
                     // is rolled back, so the next tap asks for the same page again.
                     m.page = m.page + 1;
-                    MoreAnswerCommentsAsyncTask mAuthorCommentsAsync = new MoreAnswerCommentsAsyncTask(commentLayout,commentBtn,commentBtnPro,index);
-                    mAuthorCommentsAsync.execute();
+                    new MoreAnswerCommentsAsyncTask(commentLayout,commentBtn,commentBtnPro,index).execute();
                 }
             }else{
                 pinglunLayout.setVisibility(View.GONE);
