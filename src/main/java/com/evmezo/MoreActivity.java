@@ -399,11 +399,10 @@ public class MoreActivity extends StatActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();        
-	        intent.setAction("android.intent.action.VIEW");    
+	        intent.setAction(Intent.ACTION_VIEW);
             // The tag must be a non-null string that parses as a URI, since it is opened with
             // ACTION_VIEW. This comes from setTag(getBrowseUrl()) in initData.
-            Uri content_url = Uri.parse(v.getTag().toString());   
-            intent.setData(content_url);  
+            intent.setData(Uri.parse(v.getTag().toString()));
             startActivity(intent);
 		}
 	};
