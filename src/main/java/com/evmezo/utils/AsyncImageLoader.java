@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evmezo.utils.BitmapUtil;
-
 /**
  * @ClassName: AsyncImageLoader.java
  * @Description: 获取图片
@@ -35,10 +33,8 @@ public class AsyncImageLoader extends AsyncTask<String, String, Bitmap> {
 	}
 
 	public Bitmap loadImageFromUrl(String url) {
-		Bitmap temp = null;
 		BitmapUtil util = new BitmapUtil();
-		temp = util.getURLMyBitmap(context, url);
-		return temp;
+		return util.getURLMyBitmap(context, url);
 	}
 
 	@Override

@@ -162,14 +162,14 @@ public class JsonModelUtil {
 	/**
 	 * 获取商品model
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static GoodsModel.Model getGoodsModel(JSONObject value,GoodsModel good) throws JSONException{
-		// Model is an inner class, so this instance is bound to good and good must not be null. It
-		// is only created here and is not added to any list held by good.
-		GoodsModel.Model model=good.new Model();
+	public static GoodsModel.Model getGoodsModel(JSONObject value,GoodsModel owner) throws JSONException{
+		// Model is an inner class, so this instance is bound to owner and owner must not be null. It
+		// is only created here and is not added to any list held by owner.
+		GoodsModel.Model model=owner.new Model();
 		if(value.has("goodsID"))
 			model.setGoodsID(value.getInt("goodsID"));
 		if(value.has("imgUrl"))
@@ -872,14 +872,14 @@ public class JsonModelUtil {
 	/**
 	 * 获取我的订单Model
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static WodeDingdanModel.Model getWodeDingdanModel(JSONObject value,WodeDingdanModel good) throws JSONException{
-		// Bound to good in the same way as the goods Model, so good must not be null, and nothing
+	public static WodeDingdanModel.Model getWodeDingdanModel(JSONObject value,WodeDingdanModel owner) throws JSONException{
+		// Bound to owner in the same way as the goods Model, so owner must not be null, and nothing
 		// is added to it here.
-		WodeDingdanModel.Model model=good.new Model();
+		WodeDingdanModel.Model model=owner.new Model();
 		if(value.has("orderID"))
 			model.setOrderID(value.getString("orderID"));
 		if(value.has("goodsID"))
@@ -899,13 +899,13 @@ public class JsonModelUtil {
 	/**
 	 * 获取我的使用券model
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static WodeShiyongquanModel.Model getWodeShiyongquanModel(JSONObject value,WodeShiyongquanModel good) throws JSONException{
-		// good must not be null. The returned Model is only bound to it, not added.
-		WodeShiyongquanModel.Model model=good.new Model();
+	public static WodeShiyongquanModel.Model getWodeShiyongquanModel(JSONObject value,WodeShiyongquanModel owner) throws JSONException{
+		// owner must not be null. The returned Model is only bound to it, not added.
+		WodeShiyongquanModel.Model model=owner.new Model();
 		if(value.has("orderID"))
 			model.setOrderID(value.getString("orderID"));
 		if(value.has("goodsID"))
@@ -987,13 +987,13 @@ public class JsonModelUtil {
 	/**
 	 * 获取物流信息
 	 * @param value
-	 * @param temp
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static WuliuxinxiModel.Model getWuliuxinxiModel(JSONObject value,WuliuxinxiModel temp) throws JSONException{
-		// temp must not be null. Each call builds one entry from a single time/context object.
-		WuliuxinxiModel.Model returnValue=temp.new Model();
+	public static WuliuxinxiModel.Model getWuliuxinxiModel(JSONObject value,WuliuxinxiModel owner) throws JSONException{
+		// owner must not be null. Each call builds one entry from a single time/context object.
+		WuliuxinxiModel.Model returnValue=owner.new Model();
 		if(value.has("time"))
 			returnValue.setTime(value.getString("time"));
 		if(value.has("context"))
@@ -1003,13 +1003,13 @@ public class JsonModelUtil {
 	/**
 	 * 获取消息Model
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static XiaoxiModel.Model getXiaoxiModel(JSONObject value,XiaoxiModel good) throws JSONException{
-		// good must not be null. The returned Model is only bound to it, not added.
-		XiaoxiModel.Model model=good.new Model();
+	public static XiaoxiModel.Model getXiaoxiModel(JSONObject value,XiaoxiModel owner) throws JSONException{
+		// owner must not be null. The returned Model is only bound to it, not added.
+		XiaoxiModel.Model model=owner.new Model();
 		if(value.has("content"))
 			model.setContent(value.getString("content"));
 		if(value.has("time"))
@@ -1030,13 +1030,13 @@ public class JsonModelUtil {
 	/**
 	 * 获取私信Model
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static SixinModel.Model getSixinModel(JSONObject value,SixinModel good) throws JSONException{
-		// good must not be null. type is read as an int, so a non-numeric value throws.
-		SixinModel.Model model=good.new Model();
+	public static SixinModel.Model getSixinModel(JSONObject value,SixinModel owner) throws JSONException{
+		// owner must not be null. type is read as an int, so a non-numeric value throws.
+		SixinModel.Model model=owner.new Model();
 		if(value.has("content"))
 			model.setContent(value.getString("content"));
 		if(value.has("time"))
@@ -1079,13 +1079,13 @@ public class JsonModelUtil {
 	/**
 	 * 获取首页modelModel
 	 * @param value
-	 * @param good
+	 * @param owner
 	 * @return
 	 * @throws JSONException
 	 */
-	public static IndexModel.Model getIndexModel(JSONObject value,IndexModel good,boolean isZhiding) throws JSONException{
-		// good must not be null. The returned Model is only bound to it, not added.
-		IndexModel.Model model=good.new Model();
+	public static IndexModel.Model getIndexModel(JSONObject value,IndexModel owner,boolean isZhiding) throws JSONException{
+		// owner must not be null. The returned Model is only bound to it, not added.
+		IndexModel.Model model=owner.new Model();
 		if(value.has("id"))
 			model.setId(value.getString("id"));
 		if(value.has("title"))

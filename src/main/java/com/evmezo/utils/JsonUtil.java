@@ -72,7 +72,6 @@ public class JsonUtil {
 		String bytetemp = netUtil.httputil(url);
 		if (bytetemp != null && !bytetemp.equals("")) {
 			try {
-				temp = new UserModel();
 				JSONObject jsonobject = new JSONObject(bytetemp);
 				temp = JsonModelUtil.getUserModel(jsonobject);
 			} catch (JSONException e) {
@@ -330,7 +329,6 @@ public class JsonUtil {
 		String bytetemp = netUtil.httpPostutil(url, params);
 		if (bytetemp != null && !bytetemp.equals("")) {
 			try {
-				temp = new UserModel();
 				JSONObject jsonobject = new JSONObject(bytetemp);
 				temp = JsonModelUtil.getUserModel(jsonobject);
 			} catch (JSONException e) {
@@ -352,7 +350,6 @@ public class JsonUtil {
 		String bytetemp = netUtil.httpPostutil(url, params);
 		if (bytetemp != null && !bytetemp.equals("")) {
 			try {
-				temp = new UserModel();
 				JSONObject jsonobject = new JSONObject(bytetemp);
 				temp = JsonModelUtil.getUserModel(jsonobject);
 			} catch (JSONException e) {
