@@ -65,7 +65,7 @@ import java.util.TimerTask;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_getit);
 		jsonUtil=new JsonUtil(this);
-		SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
+		SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", MODE_PRIVATE);
 		// Defaults to 1 when no login is stored. The fetch task rereads the preference with -1 as
 		// its default.
 		memberID=settings.getInt("memberID", 1);
@@ -74,7 +74,7 @@ import java.util.TimerTask;
 		Intent intent = getIntent();// 获取当前活动函数传递的数据
 		orderID = intent.getStringExtra("orderID");
 		twocode=intent.getStringExtra("cashCode");
-		SharedPreferences getit=getSharedPreferences("GETIT_KEY", 0);
+		SharedPreferences getit=getSharedPreferences("GETIT_KEY", MODE_PRIVATE);
 		SharedPreferences.Editor edit = getit.edit();
 		// An empty or missing order ID marks the page as not waiting for a share and closes it.
 		if (orderID == null || orderID.equals("")) {
@@ -187,7 +187,7 @@ import java.util.TimerTask;
 					   // TimerTask.run is on the timer thread, so the view change goes through the
 					   // handler. The preference write stays on the timer thread.
 					   updatekgH.sendMessage(msg);
-					   SharedPreferences settings = getSharedPreferences("GETIT_KEY", 0);
+					   SharedPreferences settings = getSharedPreferences("GETIT_KEY", MODE_PRIVATE);
 	            		SharedPreferences.Editor edit = settings.edit();
 	            		edit.putString(
 	            				"cashCode",
@@ -267,7 +267,7 @@ import java.util.TimerTask;
 			}
 			// Clears the flag that onCreate set, so "togetit" is true only while a page is waiting
 			// for its share.
-			SharedPreferences getit=context.getSharedPreferences("GETIT_KEY", 0);
+			SharedPreferences getit=context.getSharedPreferences("GETIT_KEY", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = getit.edit();
 			edit.putBoolean("togetit", false);
 			edit.commit();
@@ -351,7 +351,7 @@ import java.util.TimerTask;
 				StaticModel.memberID=memberID;
 				StaticModel.token=token;
 				StaticModel.activity=GetitActivity.this;
-				SharedPreferences settings = getSharedPreferences("GETIT_KEY", 0);
+				SharedPreferences settings = getSharedPreferences("GETIT_KEY", MODE_PRIVATE);
 	    		SharedPreferences.Editor edit = settings.edit();
 	    		edit.putString(
 	    				"orderID",
@@ -372,7 +372,7 @@ import java.util.TimerTask;
 
 			if (coordinate == null || coordinate.equals(""))
 				coordinate = ((BMapApiApp) getApplication()).coordinate;
-			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
+			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", MODE_PRIVATE);
 			int memberID = settings.getInt("memberID", -1);
 			String token = settings.getString("token", "");
 			return jsonUtil.viewOrderCashCode(orderID,

@@ -171,7 +171,7 @@ public class IndexActivity extends StatActivity implements
 		// Writing a null string removes the stored code, so no code from an earlier run stays in
 		// PRIVILEGE_CODE_KEY.
 		SharedPreferences privilege_settings = getSharedPreferences(
-				"PRIVILEGE_CODE_KEY", 0);
+				"PRIVILEGE_CODE_KEY", MODE_PRIVATE);
 		SharedPreferences.Editor privilege_editor = privilege_settings.edit();
 		privilege_editor.putString("code", null);
 		privilege_editor.commit();
@@ -191,7 +191,7 @@ public class IndexActivity extends StatActivity implements
 		// Every resume reloads page 1 with the current modes and city, so the list is refetched
 		// after returning from other screens.
 		pageIndex = 1;
-		SharedPreferences settings = getSharedPreferences("CITY_KEY_NEW", 0);
+		SharedPreferences settings = getSharedPreferences("CITY_KEY_NEW", MODE_PRIVATE);
 		String cityname = settings.getString("city_name", null);
 		// -100 marks "no stored city". Only when the name is also missing is the city looked up
 		// from the current location. Otherwise the stored id is used as is.
@@ -779,7 +779,7 @@ public class IndexActivity extends StatActivity implements
 				titleCityBtn.setText(getResources().getString(
 						R.string.city_default));
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY_NEW", 0);
+						"CITY_KEY_NEW", MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", 1);
 				edit.putString("city_name", getResources()
@@ -949,7 +949,7 @@ public class IndexActivity extends StatActivity implements
 				cityID = result.getCityId();
 				titleCityBtn.setText(result.getCityName());
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY_NEW", 0);
+						"CITY_KEY_NEW", MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", result.getCityId());
 				edit.putString("city_name", result.getCityName());
@@ -1025,7 +1025,7 @@ public class IndexActivity extends StatActivity implements
 				cityID = cityid;
 				titleCityBtn.setText(cityname);
 				SharedPreferences settings = getSharedPreferences(
-						"CITY_KEY_NEW", 0);
+						"CITY_KEY_NEW", MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("city_id", cityid);
 				edit.putString("city_name", cityname);

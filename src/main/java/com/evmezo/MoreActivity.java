@@ -92,9 +92,9 @@ public class MoreActivity extends StatActivity {
 		// jsonutil init
 		jsonUtil = new JsonUtil(this);
 		// sharedpreferences
-		settings =  getSharedPreferences("LOGIN_KEY_NEW", 0);
+		settings =  getSharedPreferences("LOGIN_KEY_NEW", MODE_PRIVATE);
 		// sharedpreferences init
-		sz=getSharedPreferences("TIXING_KEY", 0);
+		sz=getSharedPreferences("TIXING_KEY", MODE_PRIVATE);
 		// 初始化界面
 		initUi();
 		// 初始化事件

@@ -35,7 +35,7 @@ public class PrivilegeActivity extends StatActivity {
 		if(CacheModel.user!=null){
 			userid = CacheModel.user.getMemberID();
 		}else{
-			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", 0);
+			SharedPreferences settings = getSharedPreferences("LOGIN_KEY_NEW", MODE_PRIVATE);
 			userid = settings.getInt("memberID", -1);
 			// With no cached user and no stored member ID, userid stays -1. The screen still opens
 			// and requests are sent with -1.
@@ -121,7 +121,7 @@ public class PrivilegeActivity extends StatActivity {
 				}
 				if(result.isResult()){	
 					// The code is stored only after the server accepts it.
-					SharedPreferences settings = getSharedPreferences("PRIVILEGE_CODE_KEY", 0);
+					SharedPreferences settings = getSharedPreferences("PRIVILEGE_CODE_KEY", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("code", edit.getText().toString());
 					editor.commit();
